@@ -1,0 +1,7 @@
+package cn.raldalor.nplhx;
+
+import swb.npi.common.BaseApplication;
+
+public interface AppInitializer {
+    void init(BaseApplication app);
+}
