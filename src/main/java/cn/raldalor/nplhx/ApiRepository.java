@@ -20,6 +20,7 @@ import org.greenrobot.eventbus.EventBus;
 
 import java.util.HashMap;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -51,9 +52,9 @@ public class ApiRepository {
         if (!api.startsWith("http") && !api.startsWith("https")) {
             api = apiBackUpDomain + "/" + api;
         }
-        HttpConfig.getApiService().getWithQuery(api, value).enqueue(new Callback<ResponseData>() {
+        HttpConfig.getApiService().getWithQuery(api, value).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseData> call, Response<ResponseData> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null) {
                     if (response.body() != null) {
                         try {
@@ -72,7 +73,7 @@ public class ApiRepository {
             }
 
             @Override
-            public void onFailure(Call<ResponseData> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onFail(t);
             }
         });
@@ -83,9 +84,9 @@ public class ApiRepository {
         if (!api.startsWith("http") && !api.startsWith("https")) {
             api = apiBackUpDomain + "/" + api;
         }
-        HttpConfig.getApiService().postForm(api, value).enqueue(new Callback<ResponseData>() {
+        HttpConfig.getApiService().postForm(api, value).enqueue(new Callback<ResponseBody>() {
             @Override
-            public void onResponse(Call<ResponseData> call, Response<ResponseData> response) {
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if (response != null) {
                     if (response.body() != null) {
                         try {
@@ -104,7 +105,7 @@ public class ApiRepository {
             }
 
             @Override
-            public void onFailure(Call<ResponseData> call, Throwable t) {
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
                 callback.onFail(t);
             }
         });
@@ -209,7 +210,7 @@ public class ApiRepository {
                 handleResultCode(baseBean.getCode(), result);
                 if ("401".equals(baseBean.getCode())) {
                     Log.e("TAG", "=401");
-                    org.greenrobot.eventbus.EventBus.getDefault().O00000o("close_wbsocket");
+                    org.greenrobot.eventbus.EventBus.getDefault().post("close_wbsocket");
                     return;
                 } else if ("1004".equals(baseBean.getCode())) {
                     result = result.replace("余额不足", "");
@@ -278,7 +279,7 @@ public class ApiRepository {
                 if (null != firstChargeBean) {
                     UserState.firstCharge = isFirstCharge;
                 }
-                org.greenrobot.eventbus.EventBus.getDefault().O00000o("close_call_windowmanger");
+                org.greenrobot.eventbus.EventBus.getDefault().post("close_call_windowmanger");
                 requestFirstChargePackages();
                 break;
             case 1007:
@@ -335,10 +336,10 @@ public class ApiRepository {
                 showAuthDialog(2, baseBean1036.getMsg());
                 break;
             case 1037:
-                EventBus.getDefault().O00000o("show_auth_dialog");
+                EventBus.getDefault().post("show_auth_dialog");
                 break;
             case 1041:
-                EventBus.getDefault().O00000o("connect_reset");
+                EventBus.getDefault().post("connect_reset");
                 break;
             default:
                 break;
@@ -470,7 +471,7 @@ public class ApiRepository {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                org.greenrobot.eventbus.EventBus.getDefault().O00000o(new ChargeObjBean(result));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new ChargeObjBean(result));
             }
 
             @Override
@@ -505,7 +506,7 @@ public class ApiRepository {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                org.greenrobot.eventbus.EventBus.getDefault().O00000o(new FirstChargeObjBean(result, type, chargeObjBean));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new FirstChargeObjBean(result, type, chargeObjBean));
             }
 
             @Override

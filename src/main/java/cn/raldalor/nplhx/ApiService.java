@@ -2,6 +2,7 @@ package cn.raldalor.nplhx;
 
 import java.util.HashMap;
 
+import okhttp3.ResponseBody;
 import retrofit2.Call;
 import retrofit2.http.FieldMap;
 import retrofit2.http.FormUrlEncoded;
@@ -13,8 +14,8 @@ import retrofit2.http.Url;
 public interface ApiService {
     @FormUrlEncoded
     @POST
-    Call<ResponseData> postForm(@Url String url, @FieldMap HashMap<String, Object> value);
+    Call<ResponseBody> postForm(@Url String url, @FieldMap HashMap<String, Object> value);
 
     @GET
-    Call<ResponseData> getWithQuery(@Url String url, @QueryMap HashMap<String, Object> value);
+    Call<ResponseBody> getWithQuery(@Url String url, @QueryMap HashMap<String, Object> value);
 }

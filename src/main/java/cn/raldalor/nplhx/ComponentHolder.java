@@ -4,12 +4,12 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class ComponentHolder {
-    private final AppInfo appInfo;
-    private final PrefsStore prefs;
-    private final NetworkModule network;
+    private final VersionInfo appInfo;
+    private final AppPreferences prefs;
+    private final HttpConfig network;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public ComponentHolder(AppInfo appInfo, PrefsStore prefs, NetworkModule network) {
+    public ComponentHolder(VersionInfo appInfo, AppPreferences prefs, HttpConfig network) {
         this.appInfo = appInfo;
         this.prefs = prefs;
         this.network = network;

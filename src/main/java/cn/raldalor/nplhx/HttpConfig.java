@@ -14,6 +14,11 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 import retrofit2.Retrofit;
 
 import swb.npi.common.BaseApplication;
@@ -93,7 +98,7 @@ public class HttpConfig {
 
         params.put("bundle_id",BaseApplication.getInstance().getPackageName());
 
-        if(AppPrefs.isTestMode()){
+        if(AppPreferences.isTestMode()){
             params.put("normal", "0");
         }else {
             params.put("normal", "1");

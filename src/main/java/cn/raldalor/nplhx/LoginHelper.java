@@ -42,7 +42,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import swb.npi.common.ActivityTracker;
 import swb.npi.common.ad.RevokeDialog;
 
 public class LoginHelper {
@@ -152,7 +151,7 @@ public class LoginHelper {
                     public void onClick(View v) {
                         // The sheet is attached to the top activity, which is the auth page while
                         // it is showing.
-                        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+                        Activity activity = ActivityStack.getInstance().getCurrentActivity();
                         ActionSheetDialog dialog = new ActionSheetDialog(activity);
                         dialog.addItem(0, new View.OnClickListener() {
                             @Override
@@ -188,7 +187,7 @@ public class LoginHelper {
                     public void onClick(View v) {
                         //微信登录，点击事件，统计
                         LoginStats.trackEvent("login_wechat_click", activity);
-                        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+                        Activity activity = ActivityStack.getInstance().getCurrentActivity();
 
                         ActionSheetDialog dialog = new ActionSheetDialog(activity);
                         dialog.addItem(0, new View.OnClickListener() {
@@ -210,7 +209,7 @@ public class LoginHelper {
                         //qq登录，点击事件，统计
                         LoginStats.trackEvent("login_qq_click", activity);
 
-                        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+                        Activity activity = ActivityStack.getInstance().getCurrentActivity();
                         ActionSheetDialog dialog = new ActionSheetDialog(activity);
                         dialog.addItem(0, new View.OnClickListener() {
                             @Override
@@ -243,7 +242,7 @@ public class LoginHelper {
                 views.get(21).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+                        Activity activity = ActivityStack.getInstance().getCurrentActivity();
                         Toast.makeText(activity, "切换到短信登录方式", Toast.LENGTH_SHORT).show();
 
                         Intent mIntent = new Intent();
@@ -266,7 +265,7 @@ public class LoginHelper {
                 views.get(23).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+                        Activity activity = ActivityStack.getInstance().getCurrentActivity();
                         thirdPartyType = "0";
                         UMShareAPI.get(activity).getPlatformInfo(activity, SHARE_MEDIA.WEIXIN, authListener);
                     }
@@ -274,7 +273,7 @@ public class LoginHelper {
                 views.get(24).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+                        Activity activity = ActivityStack.getInstance().getCurrentActivity();
 
                         thirdPartyType = "1";
                         UMShareAPI.get(activity).getPlatformInfo(activity, SHARE_MEDIA.QQ, authListener);
@@ -287,7 +286,7 @@ public class LoginHelper {
     public List<View> findAllViews() {
         // The top activity is used rather than the helper's own activity, because the views to
         // bind belong to whatever page is showing now.
-        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+        Activity activity = ActivityStack.getInstance().getCurrentActivity();
         View decorView = activity.getWindow().getDecorView();
         return collectChildViews(decorView);
     }
@@ -684,7 +683,7 @@ public class LoginHelper {
 
     //显示撤回注销申请弹框
     private void showRevokeDialog() {
-        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+        Activity activity = ActivityStack.getInstance().getCurrentActivity();
         hideLoading();
 
         // One dialog is shared by the one-key and third-party paths. It is built once, bound to
@@ -796,19 +795,19 @@ public class LoginHelper {
         protected Void doInBackground(Void... params) {
             SystemConfigurationBean.UpgradeBean updateInfo = systemConfig.getUpgrade();
             if (updateInfo != null) {
-                AppPrefs.getInstance().saveUpgrade(updateInfo);
+                AppPreferences.getInstance().saveUpgrade(updateInfo);
             }
 
             // Config, user info and the auto_login flag are stored before the next screen is
             // started, so that screen can read them.
-            AppPrefs.getInstance().saveSystemConfig(systemConfig);
+            AppPreferences.getInstance().saveSystemConfig(systemConfig);
             UserSession.getInstance().saveUserInfo(userInfo);
             UserPrefs.getInstance().putBoolean("auto_login", true);
 
             Intent mIntent = new Intent();
             // In legacy mode one fixed target is used. Otherwise sexStatus picks the target, and
             // it stays "1" unless the config returned a non-empty value.
-            if (AppPrefs.isLegacyMode()) {
+            if (AppPreferences.isLegacyMode()) {
                 ComponentName componentName = new ComponentName(activity, "a.LS");
                 mIntent.setComponent(componentName);
             } else {
@@ -908,7 +907,7 @@ public class LoginHelper {
 
     //显示撤回注销申请对话框
     private void showRevokeDialogForThirdParty() {
-        Activity activity = (Activity) ActivityTracker.getTopActivityRef().get();
+        Activity activity = ActivityStack.getInstance().getCurrentActivity();
         hideLoading();
 
         if (revokeDialog == null) {
@@ -958,7 +957,7 @@ public class LoginHelper {
      */
     public void showLoading() {
         if (loadingDialog == null) {
-            loadingDialog = new LoadingDialog((Context) ActivityTracker.getTopActivityRef().get());
+            loadingDialog = new LoadingDialog(ActivityStack.getInstance().getCurrentActivity());
         }
 
         if (!loadingDialog.isShowing()) {

@@ -1,0 +1,136 @@
+// Stand-in for the one-key sign-in SDK's auth page (a sign-in service, not rebuilt; see
+// JVerificationInterface). It lays out the configured parts, then the custom views in the order they
+// were added, and reports its events: 2 shown, 6/7 box checked/unchecked, 8 login pressed.
+package cn.jiguang.verifysdk.api;
+
+import android.app.Activity;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.FrameLayout;
+import android.widget.ImageButton;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import java.util.UUID;
+
+public class AuthPageActivity extends Activity {
+    private CheckBox checkBox;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        JVerifyUIConfig config = JVerificationInterface.config;
+        JVerificationInterface.page = this;
+        RelativeLayout root = new RelativeLayout(this);
+        root.setBackgroundColor(Color.BLACK);
+
+        VideoView background = new VideoView(this);
+        String video = (String) config.get("authBGVideoPath", null);
+        if (video != null) {
+            background.setVideoURI(Uri.parse(video));
+        }
+        root.addView(slot(background));
+
+        RelativeLayout nav = new RelativeLayout(this);
+        nav.setBackgroundColor((Integer) config.get("navColor", Color.DKGRAY));
+        ImageButton back = new ImageButton(this);
+        back.setVisibility((Boolean) config.get("navReturnBtnHidden", false) ? View.GONE : View.VISIBLE);
+        back.setOnClickListener(v -> finish());
+        TextView title = text((String) config.get("navText", ""), (Integer) config.get("navTextColor", Color.WHITE));
+        nav.addView(back);
+        nav.addView(title);
+        nav.setVisibility((Boolean) config.get("navHidden", false) ? View.GONE : View.VISIBLE);
+        root.addView(slot(nav));
+
+        ImageView logo = new ImageView(this);
+        logo.setVisibility((Boolean) config.get("logoHidden", false) ? View.GONE : View.VISIBLE);
+        root.addView(slot(logo));
+        root.addView(slot(text("138****0000", (Integer) config.get("numberColor", Color.WHITE))));
+        root.addView(slot(text("认证服务由运营商提供", (Integer) config.get("sloganTextColor", Color.GRAY))));
+
+        Button login = new Button(this);
+        login.setText((String) config.get("logBtnText", "一键登录"));
+        login.setOnClickListener(v -> onLoginClicked(config));
+        root.addView(slot(login));
+
+        LinearLayout privacy = new LinearLayout(this);
+        checkBox = new CheckBox(this);
+        checkBox.setChecked((Boolean) config.get("privacyState", false));
+        checkBox.setOnCheckedChangeListener((button, checked) ->
+                JVerificationInterface.event(checked ? 6 : 7, checked ? "checkbox checked" : "checkbox unchecked"));
+        StringBuilder terms = new StringBuilder();
+        String[] privacyText = (String[]) config.get("privacyText", new String[]{"", ""});
+        terms.append(privacyText[0]);
+        for (PrivacyBean bean : config.privacyBeans) {
+            terms.append('《').append(bean.name).append('》');
+        }
+        terms.append(privacyText[1]);
+        privacy.addView(checkBox);
+        privacy.addView(text(terms.toString(), Color.LTGRAY));
+        root.addView(privacy);
+
+        for (JVerifyUIConfig.CustomView custom : config.customViews) {
+            if (custom.view.getParent() != null) {
+                ((ViewGroup) custom.view.getParent()).removeView(custom.view);
+            }
+            custom.view.setOnClickListener(v -> {
+                custom.callback.onClicked(this, v);
+                if (custom.finishFlag) {
+                    finish();
+                }
+            });
+            root.addView(custom.view);
+        }
+        setContentView(root);
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        JVerificationInterface.event(2, "auth page shown");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (JVerificationInterface.page == this) {
+            JVerificationInterface.page = null;
+        }
+    }
+
+    private void onLoginClicked(JVerifyUIConfig config) {
+        JVerificationInterface.event(8, "login button clicked");
+        if (!checkBox.isChecked()) {
+            if (config.hintToast != null) {
+                config.hintToast.show();
+            }
+            return;
+        }
+        if (JVerificationInterface.verifyListener != null) {
+            JVerificationInterface.verifyListener.onResult(6000,
+                    UUID.randomUUID().toString().replace("-", ""), "CM");
+        }
+    }
+
+    private TextView text(String value, int color) {
+        TextView view = new TextView(this);
+        view.setText(value);
+        view.setTextColor(color);
+        return view;
+    }
+
+    /** Each configured part sits in its own full-width slot of the page. */
+    private View slot(View part) {
+        FrameLayout slot = new FrameLayout(this);
+        slot.addView(part);
+        return slot;
+    }
+}
