@@ -21,12 +21,18 @@ class AccountRoutes {
         server.route("api/wallet.Recharge/rechargeFirstVersionInfo", AccountRoutes::firstChargeInfo);
     }
 
-    /** Signs in by a platform's openid, or by the one-key token (type 11), creating new users. */
+    /**
+     * Signs in by a platform's openid, or by the phone number that the one-key token (type 11)
+     * carries ("<number>.<nonce>"), creating new users.
+     */
     private static JsonElement loginByThird(StubServer.Call call) {
         String type = call.param("type", "");
-        String key = "11".equals(type) ? call.param("access_token", "") : call.param("openid", "");
+        String key = "11".equals(type) ? call.param("access_token", "").split("\\.")[0] : call.param("openid", "");
         if (key.isEmpty() || call.param("access_token", "").isEmpty()) {
             return call.fail("1001", "登录参数不完整");
+        }
+        if ("1".equals(type) && call.param("app_id", "").isEmpty()) {
+            return call.fail("1001", "缺少QQ应用id");
         }
         JsonObject state = call.server.state();
         JsonObject user = null;

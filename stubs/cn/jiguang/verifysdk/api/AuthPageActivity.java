@@ -1,12 +1,16 @@
 // Stand-in for the one-key sign-in SDK's auth page (a sign-in service, not rebuilt; see
 // JVerificationInterface). It lays out the configured parts, then the custom views in the order they
-// were added, and reports its events: 2 shown, 6/7 box checked/unchecked, 8 login pressed.
+// were added, and reports its events: 2 shown, 6/7 box checked/unchecked, 8 login pressed. The
+// token it answers carries the device's phone number (as the carrier would vouch for it), then a
+// nonce: "<number>.<nonce>".
 package cn.jiguang.verifysdk.api;
 
 import android.app.Activity;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.Settings;
+import android.telephony.TelephonyManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -23,12 +27,14 @@ import java.util.UUID;
 
 public class AuthPageActivity extends Activity {
     private CheckBox checkBox;
+    private String number;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         JVerifyUIConfig config = JVerificationInterface.config;
         JVerificationInterface.page = this;
+        number = phoneNumber();
         RelativeLayout root = new RelativeLayout(this);
         root.setBackgroundColor(Color.BLACK);
 
@@ -53,7 +59,7 @@ public class AuthPageActivity extends Activity {
         ImageView logo = new ImageView(this);
         logo.setVisibility((Boolean) config.get("logoHidden", false) ? View.GONE : View.VISIBLE);
         root.addView(slot(logo));
-        root.addView(slot(text("138****0000", (Integer) config.get("numberColor", Color.WHITE))));
+        root.addView(slot(text(number.substring(0, 3) + "****" + number.substring(7), (Integer) config.get("numberColor", Color.WHITE))));
         root.addView(slot(text("认证服务由运营商提供", (Integer) config.get("sloganTextColor", Color.GRAY))));
 
         Button login = new Button(this);
@@ -116,8 +122,18 @@ public class AuthPageActivity extends Activity {
         }
         if (JVerificationInterface.verifyListener != null) {
             JVerificationInterface.verifyListener.onResult(6000,
-                    UUID.randomUUID().toString().replace("-", ""), "CM");
+                    number + "." + UUID.randomUUID().toString().replace("-", ""), "CM");
         }
+    }
+
+    /** The SIM's number, or on a device that gives none a number derived from its id. */
+    private String phoneNumber() {
+        String line = ((TelephonyManager) getSystemService(TELEPHONY_SERVICE)).getLine1Number();
+        if (line != null && line.length() == 11) {
+            return line;
+        }
+        String id = Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
+        return "1" + String.format("%010d", Math.abs((long) String.valueOf(id).hashCode()) % 10_000_000_000L);
     }
 
     private TextView text(String value, int color) {
