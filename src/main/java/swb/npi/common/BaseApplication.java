@@ -3,11 +3,14 @@ package swb.npi.common;
 import android.app.Application;
 import android.text.TextUtils;
 
+import com.umeng.message.PushAgent;
+
 import java.util.UUID;
 
 import cn.raldalor.nplhx.ActivityStack;
 import cn.raldalor.nplhx.AppPreferences;
 import cn.raldalor.nplhx.UserState;
+import swb.npi.push.PushHandler;
 
 public class BaseApplication extends Application {
     private static BaseApplication instance;
@@ -30,5 +33,6 @@ public class BaseApplication extends Application {
             AppPreferences.getInstance().putString("uuid", uuid);
         }
         UserState.uuid = uuid;
+        PushAgent.getInstance(this).setMessageHandler(new PushHandler());
     }
 }

@@ -17,10 +17,10 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.util.Log;
 
-import cn.raldalor.nplhx.AppSettings;
-import cn.raldalor.nplhx.JsonConverter;
-import cn.raldalor.nplhx.TypeCapture;
-import cn.raldalor.nplhx.UserSettings;
+import cn.raldalor.nplhx.AppPreferences;
+import cn.raldalor.nplhx.JsonParser;
+import cn.raldalor.nplhx.TypeToken;
+import cn.raldalor.nplhx.UserPrefs;
 
 import com.raldalor.npl.bean.SystemBean;
 import com.raldalor.npl.bean.UmengBean;
@@ -78,8 +78,8 @@ public class PushHandler extends UmengMessageHandler {
     }
 
     private void showMessageNotification(Context context, String customData) {
-        JsonConverter gson = new JsonConverter();
-        UmengBean message = gson.fromJson(customData, new TypeCapture<UmengBean>() {
+        JsonParser gson = new JsonParser();
+        UmengBean message = gson.fromJson(customData, new TypeToken<UmengBean>() {
         }.getType());
         String type = message.getType();
         NotificationManager notificationManager =
@@ -96,7 +96,7 @@ public class PushHandler extends UmengMessageHandler {
                 String toUid = message.getData().getFromUser().getUid();
                 String nickName = message.getData().getFromUser().getNickname();
                 message.getData().getFromUser().getLevel();
-                if (TextUtils.equals(toUid, AppSettings.getInstance().getString("customeService", ""))) {
+                if (TextUtils.equals(toUid, AppPreferences.getInstance().getString("customeService", ""))) {
                     topIntent.setClass(context, CustomerServiceChatActivity.class);
                 } else {
                     topIntent.setClass(context, ChatActivity.class);
@@ -146,10 +146,10 @@ public class PushHandler extends UmengMessageHandler {
      */
     public void showNotification(Context context, String customData) {
         try {
-            JsonConverter gson = new JsonConverter();
+            JsonParser gson = new JsonParser();
             Notification notification = null;
             if (customData.contains("message.send")) {
-                UmengBean sysMessage = gson.fromJson(customData, new TypeCapture<UmengBean>() {
+                UmengBean sysMessage = gson.fromJson(customData, new TypeToken<UmengBean>() {
                 }.getType());
                 this.notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -200,7 +200,7 @@ public class PushHandler extends UmengMessageHandler {
                             .build();
                 }
             } else {
-                SystemBean sysMessage = gson.fromJson(customData, new TypeCapture<SystemBean>() {
+                SystemBean sysMessage = gson.fromJson(customData, new TypeToken<SystemBean>() {
                 }.getType());
                 String type = sysMessage.getType();
                 this.notificationManager =
@@ -209,11 +209,11 @@ public class PushHandler extends UmengMessageHandler {
                 String url;
                 switch (type) {
                     case "system.h5":
-                        String token = UserSettings.getInstance().getString("user_token", "");
+                        String token = UserPrefs.getInstance().getString("user_token", "");
                         if (sysMessage.getData().getUri().contains("?")) {
-                            url = sysMessage.getData().getUri() + "&uid=" + UserSettings.getInstance().getString("user_uid", "0") + "&token=" + token;
+                            url = sysMessage.getData().getUri() + "&uid=" + UserPrefs.getInstance().getString("user_uid", "0") + "&token=" + token;
                         } else {
-                            url = sysMessage.getData().getUri() + "?uid=" + UserSettings.getInstance().getString("user_uid", "0") + "&token=" + token;
+                            url = sysMessage.getData().getUri() + "?uid=" + UserPrefs.getInstance().getString("user_uid", "0") + "&token=" + token;
                         }
                         if ((url.contains("goto_browser=1"))) {
                             topIntent = buildBrowserIntent(context, url);

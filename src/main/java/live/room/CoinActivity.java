@@ -1,0 +1,7 @@
+package live.room;
+
+/**
+ * The coin recharge screen.
+ */
+public class CoinActivity extends ExtrasActivity {
+}

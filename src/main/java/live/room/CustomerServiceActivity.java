@@ -1,0 +1,7 @@
+package live.room;
+
+/**
+ * The customer-service screen.
+ */
+public class CustomerServiceActivity extends ExtrasActivity {
+}

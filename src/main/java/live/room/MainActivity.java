@@ -1,0 +1,7 @@
+package live.room;
+
+/**
+ * The home screen (Match_Type 1: matching).
+ */
+public class MainActivity extends ExtrasActivity {
+}

@@ -1,0 +1,7 @@
+package live.room;
+
+/**
+ * The list of messages.
+ */
+public class MessageListActivity extends ExtrasActivity {
+}

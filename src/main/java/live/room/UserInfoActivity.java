@@ -1,0 +1,7 @@
+package live.room;
+
+/**
+ * The profile of the user toUid.
+ */
+public class UserInfoActivity extends ExtrasActivity {
+}

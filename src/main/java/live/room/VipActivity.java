@@ -1,0 +1,7 @@
+package live.room;
+
+/**
+ * The VIP screen.
+ */
+public class VipActivity extends ExtrasActivity {
+}
