@@ -1,10 +1,12 @@
 // Stand-in for the Umeng push SDK's UmengMessageHandler (a push service, not rebuilt): the app extends
-// it; a notification message is shown as a plain notification with the message's title and text.
+// it; a notification message is shown as a plain notification with the message's title and text,
+// whose tap opens the app.
 package com.umeng.message;
 
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.os.Build;
 
@@ -34,6 +36,8 @@ public class UmengMessageHandler {
         return builder.setContentTitle(msg.title)
                 .setContentText(msg.text)
                 .setSmallIcon(android.R.drawable.stat_notify_chat)
+                .setContentIntent(PendingIntent.getActivity(context, 0,
+                        context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()), 0))
                 .setAutoCancel(true)
                 .build();
     }
