@@ -42,6 +42,7 @@ public class StubServer {
             throw new IllegalStateException(e);
         }
         AccountRoutes.register(this);
+        LiveRoutes.register(this);
     }
 
     public void route(String path, Route route) {
