@@ -46,7 +46,7 @@ import cn.raldalor.nplhx.ResultCallback;
 import cn.raldalor.nplhx.AppPreferences;
 import cn.raldalor.nplhx.ActivityHelper;
 import cn.raldalor.nplhx.UserPrefs;
-import cn.raldalor.nplhx.ImageLoader;
+import com.bumptech.glide.Glide;
 import cn.raldalor.nplhx.JsonParser;
 
 import com.common.sns.bean.BaseBean;
@@ -398,7 +398,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
             }
         });
 
-        EventBus.getDefault().O00000o("hidden_pause");
+        EventBus.getDefault().post("hidden_pause");
     }
 
     @Override
@@ -499,8 +499,8 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
     public void bindUserInfo(UserBaseBean userBaseBean) {
         // The query string asks the image host for a copy 150 px high. The close avatar loads the
         // full URL.
-        ImageLoader.with(this).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(imgHead);
-        ImageLoader.with(this).load(userBaseBean.getAvatar()).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(closeHead);
+        Glide.with(this).load(userBaseBean.getAvatar() + "?x-oss-process=image/resize,h_150").placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(imgHead);
+        Glide.with(this).load(userBaseBean.getAvatar()).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(closeHead);
 
         tvNickName.setText(userBaseBean.getNickname());
         tvId.setText(getString(R.string.id_number, userBaseBean.getUid()));
@@ -777,7 +777,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         // avatar. Otherwise it shows the placeholder background.
         if (remoteMuted) {
             String headUrl2 = UserPrefs.getInstance().getString("user_avator", "");
-            ImageLoader.with(this).load(headUrl2).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(countDwonAvatarImg);
+            Glide.with(this).load(headUrl2).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(countDwonAvatarImg);
         } else {
             countDwonAvatarImg.setImageResource(R.mipmap.add_view_bg);
         }
@@ -845,7 +845,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         remoteWindowLayout.setClickable(false);
 
         String headUrl2 = UserPrefs.getInstance().getString("user_avator", "");
-        ImageLoader.with(this).load(headUrl2).placeholder(R.mipmap.live_avatar_bg).error(R.mipmap.live_avatar_bg).into(countDwonAvatarImg);
+        Glide.with(this).load(headUrl2).placeholder(R.mipmap.live_avatar_bg).error(R.mipmap.live_avatar_bg).into(countDwonAvatarImg);
 
         if (isLocalAsMain) {
             localSurfaceView.setZOrderMediaOverlay(true);
@@ -1330,7 +1330,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         // destroyed must be set before the handler cleanup so MainHandler ignores messages
         // delivered from now on.
         destroyed = true;
-        EventBus.getDefault().O00000o("is_upload_log");
+        EventBus.getDefault().post("is_upload_log");
         AppPreferences.getInstance().putBoolean("isVideoLiveRunning", false);
         LogUtil.i(TAG,"onDestroy");
         removeHandler();

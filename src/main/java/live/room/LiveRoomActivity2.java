@@ -433,7 +433,7 @@ public abstract class LiveRoomActivity2 extends BaseActivity {
             // Drops pending join retries and other posted work so nothing runs after destroy.
             handler.removeCallbacksAndMessages(null);
         }
-        EventBus.getDefault().O00000o(new OnlineStatusEvent());
+        EventBus.getDefault().post(new OnlineStatusEvent());
     }
 
     private void startConnectTimeout() {

@@ -27,4 +27,9 @@ public class ActivityHelper {
     public static String getPackageName(Context context) {
         return context.getPackageName();
     }
+
+    /** Lets the screen's content run under a translucent status bar. */
+    public static void setStatusBar(Activity activity) {
+        activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
+    }
 }
