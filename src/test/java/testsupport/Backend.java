@@ -6,6 +6,7 @@ import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import cn.raldalor.nplhx.ActivityStack;
 import cn.raldalor.nplhx.AppPreferences;
 import stubserver.StubServer;
 
@@ -14,6 +15,19 @@ public class Backend {
     public final StubServer server = new StubServer();
 
     public Backend() {
+        // a new Application is a new process: no activity of an earlier test is alive
+        ActivityStack.getInstance().getActivities().clear();
+        // Retrofit hands answers to the main thread where it sees Android's VM; this host's JVM is
+        // another, so it is named as Android's while Retrofit looks (once per Robolectric sandbox).
+        String vm = System.getProperty("java.vm.name");
+        System.setProperty("java.vm.name", "Dalvik");
+        try {
+            Class.forName("retrofit2.Platform");
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        } finally {
+            System.setProperty("java.vm.name", vm);
+        }
         try {
             AppPreferences.getInstance().putString("apiBackUpDomain", server.start());
         } catch (Exception e) {
