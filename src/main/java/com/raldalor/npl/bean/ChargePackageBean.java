@@ -18,13 +18,8 @@ public class ChargePackageBean {
     }
 
     public static class PackageBean {
-        private String id;
         private String coin;
         private String money;
-
-        public String getId() {
-            return id;
-        }
 
         public String getCoin() {
             return coin;

@@ -6,7 +6,6 @@ package com.raldalor.npl.bean;
 public class GameBean {
     private String id;
     private String name;
-    private String icon;
     private boolean select;
 
     public String getId() {
@@ -15,10 +14,6 @@ public class GameBean {
 
     public String getName() {
         return name;
-    }
-
-    public String getIcon() {
-        return icon;
     }
 
     public boolean isSelect() {

@@ -50,10 +50,6 @@ public class GiftBean {
         this.filesFold = filesFold;
     }
 
-    public String getZipFile() {
-        return zipFile;
-    }
-
     public void setZipFile(String zipFile) {
         this.zipFile = zipFile;
     }

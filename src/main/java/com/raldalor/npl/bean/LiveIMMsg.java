@@ -36,16 +36,8 @@ public class LiveIMMsg {
         this.is_vip = is_vip;
     }
 
-    public String getLevel() {
-        return level;
-    }
-
     public void setLevel(String level) {
         this.level = level;
-    }
-
-    public String getUser_type() {
-        return user_type;
     }
 
     public void setUser_type(String user_type) {

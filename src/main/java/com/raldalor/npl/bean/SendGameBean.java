@@ -5,15 +5,10 @@ package com.raldalor.npl.bean;
  */
 public class SendGameBean {
     private String log_id;
-    private String game_id;
     private String game_name;
 
     public String getLog_id() {
         return log_id;
-    }
-
-    public String getGame_id() {
-        return game_id;
     }
 
     public String getGame_name() {
