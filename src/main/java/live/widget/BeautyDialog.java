@@ -69,9 +69,7 @@ public class BeautyDialog extends Dialog {
 
     private void setLevel(int index, float level) {
         levels[index] = level;
-        // The file AppPreferences reads; it has no float writer.
-        getContext().getSharedPreferences("app_settings", Context.MODE_PRIVATE).edit()
-                .putFloat(KEYS[index], level).apply();
+        AppPreferences.getInstance().putFloat(KEYS[index], level);
         if (listener != null) {
             listener.onBeautyChange(levels[0], levels[1], levels[2]);
         }

@@ -41,6 +41,10 @@ public class AppPreferences {
         prefs().edit().putString(key, value).apply();
     }
 
+    public void putFloat(String key, float value) {
+        prefs().edit().putFloat(key, value).apply();
+    }
+
     public void putBoolean(String key, boolean value) {
         prefs().edit().putBoolean(key, value).apply();
     }
