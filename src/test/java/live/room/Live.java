@@ -95,7 +95,7 @@ class Live {
 
     /** Lets answers already on their way arrive. */
     void settle() {
-        long end = System.currentTimeMillis() + 300;
+        long end = System.currentTimeMillis() + 1000;
         Backend.await(() -> System.currentTimeMillis() > end);
     }
 

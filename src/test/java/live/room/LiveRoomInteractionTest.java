@@ -87,9 +87,8 @@ public class LiveRoomInteractionTest {
         Backend.await(() -> "20".equals(UserPrefs.getInstance().getString("coinNum", "")));
         assertEquals("10001", live.state().getAsJsonObject("guards").get("10002").getAsString());
         live.click(R.id.tv_compete_guard);
-        Backend.await(() -> live.requests("api/Room.Guard/compete") == 1);
-        live.settle();
-        assertEquals("你已是TA的守护", ShadowToast.getTextOfLatestToast());
+        Backend.await(() -> "你已是TA的守护".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, live.requests("api/Room.Guard/compete"));
     }
 
     private int listBottom() {
