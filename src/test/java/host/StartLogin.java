@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,6 +49,9 @@ public class StartLogin {
                 + ", nickname " + UserPrefs.getInstance().getString("nickName", ""));
         System.out.println("next screen: " + after[0].getComponent().getClassName()
                 + ", auth page closed: " + page.isFinishing() + ", launcher closed: " + launcher.isFinishing());
+        Activity shown = Robolectric.buildActivity(
+                Class.forName(after[0].getComponent().getClassName()).asSubclass(Activity.class), after[0]).setup().get();
+        System.out.println("next screen shows: " + find(shown.getWindow().getDecorView(), TextView.class).getText());
         System.out.println("server saw: " + backend.server.state().get("requests"));
         backend.server.stop();
     }

@@ -25,6 +25,7 @@ public class StartPush {
     @Test
     public void start() {
         Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).checkActivities(true);
         System.out.println("app: " + app.getClass().getName());
         UMessage custom = new UMessage();
         custom.display_type = "custom";

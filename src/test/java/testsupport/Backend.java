@@ -4,17 +4,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import org.robolectric.RuntimeEnvironment;
+
 import java.util.function.BooleanSupplier;
 
 import cn.raldalor.nplhx.ActivityStack;
 import cn.raldalor.nplhx.AppPreferences;
 import stubserver.StubServer;
 
-/** The server stand-in on loopback, with the app pointed at it, and a wait for its answers. */
+/**
+ * The server stand-in on loopback, with the app pointed at it, and a wait for its answers; starting an
+ * undeclared screen throws.
+ */
 public class Backend {
     public final StubServer server = new StubServer();
 
     public Backend() {
+        // a screen that the manifest doesn't declare fails to start, as on a device
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         // a new Application is a new process: no activity of an earlier test is alive
         ActivityStack.getInstance().getActivities().clear();
         // Retrofit hands answers to the main thread where it sees Android's VM; this host's JVM is

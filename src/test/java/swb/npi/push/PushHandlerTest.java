@@ -17,6 +17,7 @@ import android.content.IntentFilter;
 import com.umeng.message.PushAgent;
 import com.umeng.message.entity.UMessage;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +41,11 @@ import live.room.WebActivity;
 public class PushHandlerTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+    @Before
+    public void declaredScreensOnly() {
+        shadowOf(app).checkActivities(true);
+    }
 
     private Notification deliver(String kind, String custom, int id) {
         UMessage msg = new UMessage();
