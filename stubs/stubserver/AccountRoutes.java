@@ -68,6 +68,8 @@ class AccountRoutes {
         JsonObject data = user.deepCopy();
         data.remove("keys");
         data.remove("closing");
+        // points, as the live routes count them: none is 0
+        data.addProperty("points", data.has("points") ? data.get("points").getAsString() : "0");
         return call.ok(data);
     }
 

@@ -37,7 +37,7 @@ class Live {
     LiveRoomActivity open(String userType, boolean canCancel) {
         String uid = "2".equals(userType) ? "10002" : "10001";
         UserPrefs.getInstance().putString("user_uid", uid);
-        UserPrefs.getInstance().putString("user_token", "2".equals(userType) ? "anchor-10002-token" : "user-10001-token");
+        UserPrefs.getInstance().putString("user_token", user("2".equals(userType) ? 1 : 0).get("token").getAsString());
         UserPrefs.getInstance().putString("userType", userType);
         MatchSuccessInfo match = gson.fromJson(state().getAsJsonArray("matches").get(0), MatchSuccessInfo.class);
         Intent intent = new Intent().putExtra("matchInfo", match).putExtra("canCancel", canCancel);

@@ -36,15 +36,20 @@ import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
 
 import app.ui.dialog.GameInviteDialog;
 import app.ui.dialog.GameSelectDialog;
 import app.ui.dialog.RechargeDialog;
 import app.ui.dialog.WechatUnlockDialog;
 import cn.raldalor.nplhx.AppPreferences;
+import cn.raldalor.nplhx.LoginHelper;
 import cn.raldalor.nplhx.TypeToken;
 import cn.raldalor.nplhx.UserPrefs;
 import live.widget.BeautyDialog;
@@ -149,10 +154,15 @@ public class LiveRoomInteractionTest {
     }
 
     @Test
-    public void anchorSendsPointsGiftAndPointsPopupRefreshesThem() {
+    public void anchorSignedInSeesHerPointsSendsPointsGiftAndPointsPopupRefreshesThem() {
+        // she signs in by one-key login, the token carrying her number
+        live.user(1).getAsJsonArray("keys").add("13900000002");
+        new LoginHelper(Robolectric.buildActivity(MainActivity.class).setup().get()).onLoginTokenReceived("13900000002.n1");
+        Backend.await(() -> "500".equals(UserPrefs.getInstance().getString("points", "")));
         live.open("2", true);
         Backend.await(() -> live.a.giftUtil.getGiftList().size() == 4);
         live.click(R.id.btn_user_gift_send);
+        assertNotNull(Live.find(Live.dialog(), "积分：500"));
         live.tap(Live.dialog(), "赠送");
         Backend.await(() -> "480".equals(UserPrefs.getInstance().getString("points", "")));
         assertEquals("1", live.state().getAsJsonArray("gift_logs").get(0).getAsJsonObject().get("is_integral").getAsString());
@@ -173,12 +183,21 @@ public class LiveRoomInteractionTest {
     }
 
     @Test
-    public void downloadedGiftGetsItsFolder() {
+    public void downloadedGiftGetsItsFolderAndPlaysItsFrames() throws Exception {
         live.open("1", true);
         Backend.await(() -> live.a.giftUtil.getGiftList().size() == 4);
+        live.settle();
         live.push("{code:'0',msg:'car.svga'}", BaseBean.class);
         GiftBean car = live.a.giftUtil.getGiftList().get(1);
         assertEquals(GiftFileUtil.getFilesFold("2", "car.svga"), car.getFilesFold());
+        File fold = new File(car.getFilesFold());
+        assertTrue(fold.mkdirs());
+        for (String frame : new String[]{"0.png", "1.png"}) {
+            Files.write(new File(fold, frame).toPath(), new byte[]{1});
+        }
+        assertEquals(View.GONE, live.v(R.id.large_gift_image_view).getVisibility());
+        live.push("{data:{is_integral:'0',gift_id:2,repeat_num:1}}", GiftSocketBean.class);
+        assertEquals(View.VISIBLE, live.v(R.id.large_gift_image_view).getVisibility());
     }
 
     @Test

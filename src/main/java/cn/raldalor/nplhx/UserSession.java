@@ -20,6 +20,7 @@ public class UserSession {
         prefs.putString("user_avator", user.getAvatar());
         prefs.putString("userType", user.getUser_type());
         prefs.putString("coinNum", user.getCoin());
+        prefs.putString("points", user.getPoints());
         prefs.putString("call_num", user.getCall_num());
         prefs.putString("is_auth", user.getIs_auth());
     }

@@ -109,7 +109,7 @@ public class PushHandler extends UmengMessageHandler {
                 break;
         }
         // 使用PendingIntent
-        PendingIntent pendingInten = PendingIntent.getActivity(context, 1, topIntent, 0);
+        PendingIntent pendingInten = PendingIntent.getActivity(context, 1, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         CharSequence name = context.getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("default_push", name, NotificationManager.IMPORTANCE_LOW);

@@ -145,4 +145,13 @@ public class PushHandlerTest {
         assertEquals(MessageListActivity.class.getName(),
                 target(deliver("notification", chat("system.msg", "10002"), 8532)).getComponent().getClassName());
     }
+
+    @Test
+    public void tapOnASecondChatNotificationOpensTheSecondChat() throws Exception {
+        deliver("notification", chat("message.send", "88003"), 8532);
+        deliver("notification", chat("message.send", "72814"), 8532).contentIntent.send();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("72814", opened.getStringExtra("toUid"));
+    }
 }

@@ -10,6 +10,7 @@ public class UserInfoBean {
     private String avatar;
     private String user_type;
     private String coin;
+    private String points;
     private String call_num;
     private String is_auth;
 
@@ -35,6 +36,10 @@ public class UserInfoBean {
 
     public String getCoin() {
         return coin;
+    }
+
+    public String getPoints() {
+        return points;
     }
 
     public String getCall_num() {

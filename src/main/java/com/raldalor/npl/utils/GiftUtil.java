@@ -278,8 +278,10 @@ public class GiftUtil {
     public void playGift(GiftBean gift, UserBaseBean from) {
         giftItemView.show(from, gift);
         String data = gift.getGiftData() == null ? "" : gift.getGiftData();
-        if (gift.getFilesFold() != null && new File(gift.getFilesFold()).isDirectory()) {
-            largeGiftView.play(gift.getFilesFold());
+        String fold = gift.getFilesFold() != null ? gift.getFilesFold()
+                : GiftFileUtil.getFilesFold(gift.getRequestId(), data);
+        if (new File(fold).isDirectory()) {
+            largeGiftView.play(fold);
         } else if (data.endsWith(".svga")) {
             showFor3s(svgaView, gift.getIcon());
         } else if (data.endsWith(".gif")) {
