@@ -12,8 +12,7 @@ import java.util.UUID;
 class AccountRoutes {
     static void register(StubServer server) {
         server.route("api/User.Account/loginByThird", AccountRoutes::loginByThird);
-        server.route("api/User.Info/getConfig", call -> call.user() == null ? call.unauthorized()
-                : call.ok(call.server.state().get("config")));
+        server.route("api/User.Info/getConfig", AccountRoutes::config);
         server.route("api/user.info/clickPage", AccountRoutes::report);
         server.route("api/user.info/appClick", AccountRoutes::report);
         server.route("api/Home.Domain/initlogin", AccountRoutes::report);
@@ -73,6 +72,19 @@ class AccountRoutes {
         return call.ok(data);
     }
 
+    /** The config, with the signed-in user's own sex status laid over it where she has one. */
+    private static JsonElement config(StubServer.Call call) {
+        JsonObject user = call.user();
+        if (user == null) {
+            return call.unauthorized();
+        }
+        JsonObject config = call.server.state().getAsJsonObject("config").deepCopy();
+        if (user.has("user_sex_status")) {
+            config.add("user_sex_status", user.get("user_sex_status"));
+        }
+        return call.ok(config);
+    }
+
     private static JsonElement report(StubServer.Call call) {
         JsonObject report = new Gson().toJsonTree(call.params).getAsJsonObject();
         report.addProperty("path", call.path);
@@ -108,7 +120,12 @@ class AccountRoutes {
         }
         JsonObject data = new JsonObject();
         data.addProperty("type", call.param("type", "0"));
-        data.addProperty("is_first_charge", user.has("charged") && user.get("charged").getAsBoolean() ? "0" : "1");
+        data.addProperty("is_first_charge", isFirstCharge(user));
         return call.ok(data);
+    }
+
+    /** "1" while the user has never recharged and may take the first-recharge offer, else "0". */
+    static String isFirstCharge(JsonObject user) {
+        return user.has("charged") && user.get("charged").getAsBoolean() ? "0" : "1";
     }
 }

@@ -117,7 +117,7 @@ class LiveRoutes {
         }
         int price = Integer.parseInt(text(call.server.state().getAsJsonObject("guard"), compete ? "compete_coin" : "open_coin"));
         if (!pay(user, "coin", price)) {
-            return call.fail("1004", "余额不足");
+            return lowBalance(call, user);
         }
         guards.addProperty(toUid, uid);
         JsonObject data = new JsonObject();
@@ -159,7 +159,7 @@ class LiveRoutes {
         }
         int price = Integer.parseInt(text(gift, "price")) * num;
         if (!pay(user, integral ? "points" : "coin", price)) {
-            return call.fail("1004", "余额不足");
+            return lowBalance(call, user);
         }
         if (!integral) {
             pay(receiver, "points", -price);
@@ -236,7 +236,7 @@ class LiveRoutes {
         JsonArray unlocks = StubServer.array(state, "wx_unlocks");
         if (!unlocks.contains(unlock)) {
             if (!pay(user, "coin", Integer.parseInt(text(wechat, "coin")))) {
-                return call.fail("1004", "余额不足");
+                return lowBalance(call, user);
             }
             unlocks.add(unlock);
         }
@@ -262,6 +262,15 @@ class LiveRoutes {
         JsonObject data = new JsonObject();
         data.add("wx", wechat.get("wx"));
         return call.ok(data);
+    }
+
+    /** Code 1004, with whether the user may still take the first-recharge offer. */
+    private static JsonObject lowBalance(StubServer.Call call, JsonObject user) {
+        JsonObject answer = call.fail("1004", "余额不足");
+        JsonObject data = new JsonObject();
+        data.addProperty("is_first_charge", AccountRoutes.isFirstCharge(user));
+        answer.add("data", data);
+        return answer;
     }
 
     /** Takes amount from the holder's balance (coin or points); false, and nothing taken, when short. */

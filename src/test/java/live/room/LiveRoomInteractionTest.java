@@ -52,6 +52,7 @@ import cn.raldalor.nplhx.AppPreferences;
 import cn.raldalor.nplhx.LoginHelper;
 import cn.raldalor.nplhx.TypeToken;
 import cn.raldalor.nplhx.UserPrefs;
+import cn.raldalor.nplhx.UserState;
 import live.widget.BeautyDialog;
 import live.widget.ChatInputDialog;
 import testsupport.Backend;
@@ -230,6 +231,7 @@ public class LiveRoomInteractionTest {
     @Test
     public void recommendedWechatIsUnlockedForCoinOrResetWhenShort() {
         live.user(0).addProperty("coin", "10");
+        UserState.firstCharge = false;
         live.open("1", true);
         live.push("{}", WxRecommendBean.class);
         assertTrue(ShadowDialog.getLatestDialog() instanceof WechatUnlockDialog);
@@ -237,6 +239,8 @@ public class LiveRoomInteractionTest {
         assertNotNull(Live.find(dialog, "对方向你发来她的个人微信"));
         live.tap(dialog, "30金币解锁");
         Backend.await(() -> Live.find(dialog, "30金币解锁") != null);
+        // the short answer (1004) says she has never recharged
+        assertTrue(UserState.firstCharge);
         live.user(0).addProperty("coin", "120");
         live.tap(dialog, "30金币解锁");
         Backend.await(() -> Live.find(dialog, "微信号：aqing_0520") != null);

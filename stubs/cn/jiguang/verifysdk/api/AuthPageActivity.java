@@ -1,12 +1,14 @@
 // Stand-in for the one-key sign-in SDK's auth page (a sign-in service, not rebuilt; see
 // JVerificationInterface). It lays out the configured parts, then the custom views in the order they
-// were added, and reports its events: 2 shown, 6/7 box checked/unchecked, 8 login pressed. The
+// were added, and reports its events: 2 first shown, 6/7 box checked/unchecked, 8 login pressed. Its
+// images are the app's drawables that the config names (a name that doesn't resolve throws). The
 // token it answers carries the device's phone number (as the carrier would vouch for it), then a
 // nonce: "<number>.<nonce>".
 package cn.jiguang.verifysdk.api;
 
 import android.app.Activity;
 import android.graphics.Color;
+import android.graphics.drawable.StateListDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -28,6 +30,7 @@ import java.util.UUID;
 public class AuthPageActivity extends Activity {
     private CheckBox checkBox;
     private String number;
+    private boolean shown;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,6 +52,7 @@ public class AuthPageActivity extends Activity {
         nav.setBackgroundColor((Integer) config.get("navColor", Color.DKGRAY));
         ImageButton back = new ImageButton(this);
         back.setVisibility((Boolean) config.get("navReturnBtnHidden", false) ? View.GONE : View.VISIBLE);
+        back.setImageResource(drawable(config, "navReturnImgPath"));
         back.setOnClickListener(v -> finish());
         TextView title = text((String) config.get("navText", ""), (Integer) config.get("navTextColor", Color.WHITE));
         nav.addView(back);
@@ -57,6 +61,7 @@ public class AuthPageActivity extends Activity {
         root.addView(slot(nav));
 
         ImageView logo = new ImageView(this);
+        logo.setImageResource(drawable(config, "logoImgPath"));
         logo.setVisibility((Boolean) config.get("logoHidden", false) ? View.GONE : View.VISIBLE);
         root.addView(slot(logo));
         root.addView(slot(text(number.substring(0, 3) + "****" + number.substring(7), (Integer) config.get("numberColor", Color.WHITE))));
@@ -64,12 +69,22 @@ public class AuthPageActivity extends Activity {
 
         Button login = new Button(this);
         login.setText((String) config.get("logBtnText", "一键登录"));
+        login.setTextColor((Integer) config.get("logBtnTextColor", Color.BLACK));
+        if (config.get("logBtnImgPath", null) != null) {
+            login.setBackgroundResource(drawable(config, "logBtnImgPath"));
+        }
         login.setOnClickListener(v -> onLoginClicked(config));
         root.addView(slot(login));
 
         LinearLayout privacy = new LinearLayout(this);
         checkBox = new CheckBox(this);
         checkBox.setChecked((Boolean) config.get("privacyState", false));
+        if (config.get("checkedImgPath", null) != null) {
+            StateListDrawable box = new StateListDrawable();
+            box.addState(new int[]{android.R.attr.state_checked}, getDrawable(drawable(config, "checkedImgPath")));
+            box.addState(new int[0], getDrawable(drawable(config, "uncheckedImgPath")));
+            checkBox.setButtonDrawable(box);
+        }
         checkBox.setOnCheckedChangeListener((button, checked) ->
                 JVerificationInterface.event(checked ? 6 : 7, checked ? "checkbox checked" : "checkbox unchecked"));
         StringBuilder terms = new StringBuilder();
@@ -101,7 +116,10 @@ public class AuthPageActivity extends Activity {
     @Override
     protected void onResume() {
         super.onResume();
-        JVerificationInterface.event(2, "auth page shown");
+        if (!shown) {
+            shown = true;
+            JVerificationInterface.event(2, "auth page shown");
+        }
     }
 
     @Override
@@ -124,6 +142,19 @@ public class AuthPageActivity extends Activity {
             JVerificationInterface.verifyListener.onResult(6000,
                     number + "." + UUID.randomUUID().toString().replace("-", ""), "CM");
         }
+    }
+
+    /** The app's drawable of the name the config gives under key (0 for none); an unknown name throws. */
+    private int drawable(JVerifyUIConfig config, String key) {
+        String name = (String) config.get(key, null);
+        if (name == null) {
+            return 0;
+        }
+        int id = getResources().getIdentifier(name, "drawable", getPackageName());
+        if (id == 0) {
+            throw new IllegalStateException("no drawable " + name + " for " + key);
+        }
+        return id;
     }
 
     /** The SIM's number, or on a device that gives none a number derived from its id. */

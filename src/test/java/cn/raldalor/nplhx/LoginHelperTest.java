@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -41,6 +42,7 @@ import testsupport.Backend;
 public class LoginHelperTest {
     private final Backend backend = new Backend();
     private Activity launcher;
+    private ActivityController<AuthPageActivity> authPage;
 
     @After
     public void stop() {
@@ -51,9 +53,9 @@ public class LoginHelperTest {
     private Activity openAuthPage() {
         launcher = Robolectric.buildActivity(VestLoginActivity.class).setup().get();
         Intent authIntent = shadowOf(launcher).getNextStartedActivity();
-        Activity page = Robolectric.buildActivity(AuthPageActivity.class, authIntent).setup().get();
+        authPage = Robolectric.buildActivity(AuthPageActivity.class, authIntent).setup();
         Backend.await(() -> true);
-        return page;
+        return authPage.get();
     }
 
     private static List<View> walk(View parent) {
@@ -151,7 +153,8 @@ public class LoginHelperTest {
         Dialog revoke = ShadowDialog.getLatestDialog();
         assertTrue(revoke.isShowing());
         revoke.findViewById(android.R.id.button1).performClick();
-        awaitStarted("swb.npi.ab.FS");
+        // her own sex status ("0") is laid over the config's
+        awaitStarted("swb.npi.ab.FV");
         assertEquals("10003", UserPrefs.getInstance().getString("user_uid", ""));
         JsonObject closing = backend.server.state().getAsJsonArray("users").get(2).getAsJsonObject();
         assertFalse(closing.get("closing").getAsBoolean());
@@ -174,10 +177,12 @@ public class LoginHelperTest {
     }
 
     @Test
-    public void qqCheckedLogsInAtOnceWithAppId() {
+    public void qqCheckedLogsInAtOnceWithAppIdEvenAfterPauseAndResume() {
         enablePlatforms();
         Activity page = openAuthPage();
         setBox(page, true);
+        authPage.pause().resume();
+        Backend.await(() -> true);
         view(page, 24).performClick();
         awaitStarted("swb.npi.ab.FS");
         assertTrue(MobclickAgent.getEvents().contains("login_qq_success"));
