@@ -68,7 +68,7 @@ class AccountRoutes {
         data.remove("keys");
         data.remove("closing");
         // points, as the live routes count them: none is 0
-        data.addProperty("points", data.has("points") ? data.get("points").getAsString() : "0");
+        data.addProperty("points", LiveRoutes.text(data, "points"));
         return call.ok(data);
     }
 

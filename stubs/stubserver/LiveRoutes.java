@@ -283,7 +283,7 @@ class LiveRoutes {
         return true;
     }
 
-    private static String text(JsonObject object, String key) {
+    static String text(JsonObject object, String key) {
         return object.has(key) ? object.get(key).getAsString() : "0";
     }
 

@@ -70,8 +70,9 @@ public class AuthPageActivity extends Activity {
         Button login = new Button(this);
         login.setText((String) config.get("logBtnText", "一键登录"));
         login.setTextColor((Integer) config.get("logBtnTextColor", Color.BLACK));
-        if (config.get("logBtnImgPath", null) != null) {
-            login.setBackgroundResource(drawable(config, "logBtnImgPath"));
+        int loginImage = drawable(config, "logBtnImgPath");
+        if (loginImage != 0) {
+            login.setBackgroundResource(loginImage);
         }
         login.setOnClickListener(v -> onLoginClicked(config));
         root.addView(slot(login));
@@ -79,9 +80,10 @@ public class AuthPageActivity extends Activity {
         LinearLayout privacy = new LinearLayout(this);
         checkBox = new CheckBox(this);
         checkBox.setChecked((Boolean) config.get("privacyState", false));
-        if (config.get("checkedImgPath", null) != null) {
+        int checkedImage = drawable(config, "checkedImgPath");
+        if (checkedImage != 0) {
             StateListDrawable box = new StateListDrawable();
-            box.addState(new int[]{android.R.attr.state_checked}, getDrawable(drawable(config, "checkedImgPath")));
+            box.addState(new int[]{android.R.attr.state_checked}, getDrawable(checkedImage));
             box.addState(new int[0], getDrawable(drawable(config, "uncheckedImgPath")));
             checkBox.setButtonDrawable(box);
         }
