@@ -48,7 +48,7 @@ public class ApiRepository {
     }
 
     private void sendGet(final ResultCallback callback, HashMap<String, Object> value, String api) {
-        String apiBackUpDomain = AppPreferences.getInstance().getString("apiBackUpDomain", "http://api.backend.example");
+        String apiBackUpDomain = AppPreferences.getInstance().getString("apiBackUpDomain", "https://api.backend.example");
         if (!api.startsWith("http") && !api.startsWith("https")) {
             api = apiBackUpDomain + "/" + api;
         }
@@ -80,7 +80,7 @@ public class ApiRepository {
     }
 
     private void sendPost(final ResultCallback callback, HashMap<String, Object> value, String api) {
-        String apiBackUpDomain = AppPreferences.getInstance().getString("apiBackUpDomain", "http://api.backend.example");
+        String apiBackUpDomain = AppPreferences.getInstance().getString("apiBackUpDomain", "https://api.backend.example");
         if (!api.startsWith("http") && !api.startsWith("https")) {
             api = apiBackUpDomain + "/" + api;
         }
@@ -237,6 +237,7 @@ public class ApiRepository {
             } catch (Exception e) {
                 e.printStackTrace();
                 Log.e("TAG", "解析异常" + e.toString());
+                callback.onFail(null);
             }
         }
     }

@@ -25,7 +25,7 @@ import swb.npi.common.BaseApplication;
 
 public class HttpConfig {
 
-    private static final String baseUrl = AppPreferences.getInstance().getString("apiBackUpDomain", "http://api.backend.example");
+    private static final String baseUrl = AppPreferences.getInstance().getString("apiBackUpDomain", "https://api.backend.example");
 
     private static OkHttpClient okHttpClient = new OkHttpClient.Builder()
             .addInterceptor(new Interceptor() {

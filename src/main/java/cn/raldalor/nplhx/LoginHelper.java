@@ -453,7 +453,7 @@ public class LoginHelper {
         builder.setUncheckedImgPath("umcsdk_uncheck_image");   //自定义checkbox的样式
         builder.setCheckedImgPath("umcsdk_check_image");
         builder.setPrivacyCheckboxSize(14);                     //checkbox的大小
-        builder.setSloganTextColor(0x999999);                   //隐私栏标语文字颜色
+        builder.setSloganTextColor(0xff999999);                 //隐私栏标语文字颜色
         builder.setLogoOffsetY(35);                             // 设置logo Y偏移量  默认top
         builder.setLogoImgPath("umcsdk_login_logo");
         builder.setNumFieldOffsetY(280);                        //设置手机号码栏Y偏移量
@@ -768,12 +768,9 @@ public class LoginHelper {
                     }
 
 
-                    // An AsyncTask instance can execute only once, and a second execute on it
-                    // throws IllegalStateException. Reusing configTask therefore works only for
-                    // the first successful config load per helper.
-                    if (configTask == null) {
-                        configTask = new LoadConfigTask();
-                    }
+                    // An AsyncTask instance can execute only once, so each successful config
+                    // load runs a new task.
+                    configTask = new LoadConfigTask();
                     configTask.execute();
 
                 } else {

@@ -135,6 +135,16 @@ public class LoginHelperTest {
     }
 
     @Test
+    public void secondLoginOnTheSameHelperReachesNextScreenAgain() {
+        LoginHelper helper = new LoginHelper(Robolectric.buildActivity(live.room.MainActivity.class).setup().get());
+        helper.onLoginTokenReceived("13900000001.a");
+        awaitStarted("swb.npi.ab.FS");
+        helper.onLoginTokenReceived("13900000002.b");
+        awaitStarted("swb.npi.ab.FS");
+        assertEquals("10101", UserPrefs.getInstance().getString("user_uid", ""));
+    }
+
+    @Test
     public void boxUncheckedShowsHintInsteadOfLogin() {
         Activity page = openAuthPage();
         first(page, Button.class).performClick();
