@@ -58,8 +58,11 @@ public class PushHandler extends UmengMessageHandler {
 
     @Override
     public void dealWithNotificationMessage(Context context, UMessage uMessage) {
-        super.dealWithNotificationMessage(context, uMessage);
-        showMessageNotification(context, uMessage.custom);
+        if (TextUtils.isEmpty(uMessage.custom)) {
+            super.dealWithNotificationMessage(context, uMessage);
+        } else {
+            showMessageNotification(context, uMessage.custom);
+        }
     }
 
     private boolean isAppInForeground(Context context) {
@@ -126,7 +129,7 @@ public class PushHandler extends UmengMessageHandler {
                     .setContentTitle(context.getString(R.string.app_name)) //设置通知标题
                     .setContentText(message.getData().getData().getMsg()) //设置通知内容
                     .setSmallIcon(com.common.sns.R.mipmap.logo)//设置通知小图标
-                    .setOngoing(true)//true，设置他为一个正在进行的通知。
+                    .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
                     .setContentIntent(pendingInten); // 设置PendingIntent
@@ -176,7 +179,7 @@ public class PushHandler extends UmengMessageHandler {
                     notificationManager.createNotificationChannel(channel);
                     Notification.BigTextStyle style = new Notification.BigTextStyle()
                             .bigText(sysMessage.getData().getData().getMsg())
-                            .setBigContentTitle(sysMessage.getData().getToUser().getNickname());
+                            .setBigContentTitle(sysMessage.getData().getFromUser().getNickname());
                     notification = new Notification.Builder(context, "0x111")
                             .setStyle(style)
                             .setAutoCancel(true)
@@ -188,7 +191,7 @@ public class PushHandler extends UmengMessageHandler {
                 } else {
                     NotificationCompat.BigTextStyle style = new NotificationCompat.BigTextStyle()
                             .bigText(sysMessage.getData().getData().getMsg())
-                            .setBigContentTitle(sysMessage.getData().getToUser().getNickname());
+                            .setBigContentTitle(sysMessage.getData().getFromUser().getNickname());
                     notification = new NotificationCompat.Builder(context)
                             .setStyle(style)
                             .setSmallIcon(com.common.sns.R.mipmap.logo)
@@ -196,7 +199,7 @@ public class PushHandler extends UmengMessageHandler {
                             .setLights(Color.GREEN, 1000, 2000)
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setContentIntent(pendingInten)
-                            .setOngoing(true)
+                            .setAutoCancel(true)
                             .build();
                 }
             } else {
@@ -215,7 +218,7 @@ public class PushHandler extends UmengMessageHandler {
                         } else {
                             url = sysMessage.getData().getUri() + "?uid=" + UserPrefs.getInstance().getString("user_uid", "0") + "&token=" + token;
                         }
-                        if ((url.contains("goto_browser=1"))) {
+                        if ((url.contains("goto_browser=1")) && findBrowserActivity(context) != null) {
                             topIntent = buildBrowserIntent(context, url);
                         } else {
                             topIntent.setClass(context, WebActivity.class);
@@ -238,6 +241,7 @@ public class PushHandler extends UmengMessageHandler {
                         break;
                     case "app.home":
                         topIntent.setClass(context, MainActivity.class);
+                        break;
                     case "user.match":
                         topIntent.setClass(context, MainActivity.class);
                         topIntent.putExtra("Match_Type", "1");
@@ -277,7 +281,7 @@ public class PushHandler extends UmengMessageHandler {
                             .setLights(Color.GREEN, 1000, 2000)
                             .setDefaults(Notification.DEFAULT_ALL)
                             .setContentIntent(pendingInten)
-                            .setOngoing(true)
+                            .setAutoCancel(true)
                             .build();
                 }
             }
@@ -315,7 +319,7 @@ public class PushHandler extends UmengMessageHandler {
                         .setLights(Color.GREEN, 1000, 2000)
                         .setDefaults(Notification.DEFAULT_ALL)
                         .setContentIntent(pendingInten)
-                        .setOngoing(true)
+                        .setAutoCancel(true)
                         .build();
             }
             this.notificationManager.notify(1, notification);

@@ -72,7 +72,7 @@ public class PushHandlerTest {
     public void chatMessageOpensChatWithSenderText() {
         Notification n = deliver("custom", chat("message.send", "10002"), 0);
         assertEquals("在吗", n.extras.getCharSequence(Notification.EXTRA_BIG_TEXT).toString());
-        assertEquals("阿明", n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
+        assertEquals("小美", n.extras.getCharSequence(Notification.EXTRA_TITLE_BIG).toString());
         Intent intent = target(n);
         assertEquals(ChatActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("10002", intent.getStringExtra("toUid"));
@@ -92,7 +92,8 @@ public class PushHandlerTest {
         assertEquals("10003", info.getStringExtra("toUid"));
         Intent home = system("app.home", "");
         assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("1", home.getStringExtra("Match_Type"));
+        assertFalse(home.hasExtra("Match_Type"));
+        assertEquals("1", system("user.match", "").getStringExtra("Match_Type"));
     }
 
     @Test
@@ -144,6 +145,14 @@ public class PushHandlerTest {
         assertFalse(chat.hasExtra("isStartByPush"));
         assertEquals(MessageListActivity.class.getName(),
                 target(deliver("notification", chat("system.msg", "10002"), 8532)).getComponent().getClassName());
+    }
+
+    @Test
+    public void notificationMessageIsShownOnceAndOneWithoutDataAsSent() {
+        deliver("notification", chat("system.msg", "10002"), 8532);
+        assertEquals(1, shadowOf(manager).getAllNotifications().size());
+        deliver("notification", null, 0);
+        assertEquals(2, shadowOf(manager).getAllNotifications().size());
     }
 
     @Test
