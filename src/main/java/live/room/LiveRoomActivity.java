@@ -642,6 +642,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
             }
         } else {
             reportJoinSuccess(remoteUid);
+            isSmallWindowLocal = true;
         }
     }
 
@@ -653,9 +654,13 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
 
         //停止时间ticker
         if (handler2 != null && remainTimeTicker != null) {
-            // Setting the ticker to null makes the next onRemainingTime build a new one. Only the
-            // countdown chain is removed here; the total-time chain keeps running.
+            // Setting the ticker to null makes the next onRemainingTime build a new one. The
+            // countdown chain and a pending close are removed here; the total-time chain keeps
+            // running.
             handler2.removeCallbacks(remainTimeTicker);
+            if (finishRunnable != null) {
+                handler2.removeCallbacks(finishRunnable);
+            }
             remainTimeTicker = null;
         }
     }
@@ -1386,8 +1391,8 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
 
             } else if (handler2 != null) {
                 // When the count reaches zero, the activity finishes after a 10 second grace
-                // period. Only a later tick with positive seconds removes this runnable before it
-                // fires.
+                // period. A later tick with positive seconds, or onNormalTimeState, removes this
+                // runnable before it fires.
                 finishRunnable = new FinishRunnable();
                 handler2.postDelayed(finishRunnable, 10 * 1000);
             }

@@ -454,7 +454,7 @@ public abstract class LiveRoomActivity2 extends BaseActivity {
 
     /**
      * Only arms when cancelling was blocked by the intent and live_close_time is above zero.
-     * Example: "10" blocks back-press for about 10 s.
+     * Example: "10" blocks back-press for about 10 s; with no close time back-press is allowed.
      */
     private void startCancelCountdown() {
         if (!canCancel && cancelWaitSeconds > 0) {
@@ -472,6 +472,8 @@ public abstract class LiveRoomActivity2 extends BaseActivity {
                 }
             };
             cancelTimer.start();
+        } else if (cancelWaitSeconds <= 0) {
+            canCancel = true;
         }
     }
 

@@ -135,6 +135,17 @@ public class LiveRoomCallTest {
     }
 
     @Test
+    public void timeAddedWithinTheTenSecondsKeepsTheRoomOpen() {
+        live.open("1", true);
+        live.join();
+        live.heart("1", 30, 3);
+        live.idle(5_000);
+        live.heart("1", 35, 900);
+        live.idle(10_000);
+        assertFalse(live.a.isFinishing());
+    }
+
+    @Test
     public void anchorSeesTotalTimeAndCountdownUntilTimeIsAddedAgain() {
         live.open("2", true);
         live.join();
