@@ -355,14 +355,14 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         KeyboardUtil.setListener(this, keyboardListener);
         // The order matters. The drawer setup, the message list, and the window layout params are
         // all built here. onPostCreate and every video swap read fullScreenParams and
-        // localWindowParams, which stay null until cancelConnectTimeout runs.
-        stopCancelCountdown();
-        // This creates messageList and messageAdapter. requestJoinRoom and receiveTextMessage add
+        // localWindowParams, which stay null until initWindowParams runs.
+        initDrawer();
+        // This creates messageList and messageAdapter. showRoomTip and receiveTextMessage add
         // to them, so it must run before either one.
-        releaseRtc();
+        initMessageList();
         glSurfaceView = findViewById(R.id.gl_surface_view);
-        cancelConnectTimeout();
-        startCancelCountdown();
+        initWindowParams();
+        initPixelSizes();
 
         //主播进来，用户的视频关闭
         if (userType.equals("2")) {
@@ -405,8 +405,8 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
 
-        // The local preview starts full screen with no overlay Z order. The remote video replaces
-        // it as the main view once reportJoinSuccess or buildCloseParams runs.
+        // The local preview starts full screen with no overlay Z order. showRemoteFullScreen and
+        // showLocalFullScreen rebuild both windows once the remote video arrives.
         localWindowLayout.removeAllViews();
         localWindowLayout.setLayoutParams(fullScreenParams);
         SurfaceView localSurfaceView = new SurfaceView(getBaseContext());
@@ -416,10 +416,10 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         localWindowLayout.setClickable(false);
         // This loads the stored beauty levels. onResume runs after onPostCreate in the Android
         // lifecycle and applies them to the engine.
-        startConnectTimeout();
+        loadBeautyLevels();
     }
 
-    private void releaseRtc() {
+    private void initMessageList() {
         messageList = new ArrayList<>();
         messageAdapter = new LiveMessageAdapter(this, messageList);
         lvMessage.setListViewHeight(DensityUtil.getInstance().dp2px(this, 100));
@@ -428,21 +428,21 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         lvMessage.setFadingEdgeLength(60);
     }
 
-    private void startConnectTimeout() {
+    private void loadBeautyLevels() {
         redLevel = AppPreferences.getInstance().getFloat("red_level", 0.1f);
         blurLevel = AppPreferences.getInstance().getFloat("blur_level", 0.5f);
         colorLevel = AppPreferences.getInstance().getFloat("color_level", 0.5f);
     }
 
 
-    private void startCancelCountdown() {
+    private void initPixelSizes() {
         marginSmallPxValue = DensityUtil.getInstance().dp2px(getApplicationContext(), marginSmallPx);
         textSizePxValue = DensityUtil.getInstance().dp2px(getApplicationContext(), textSizePx);
         marginLargePxValue = DensityUtil.getInstance().dp2px(getApplicationContext(), marginLargePx);
         marginMediumPxValue = DensityUtil.getInstance().dp2px(getApplicationContext(), marginMediumPx);
     }
 
-    private void cancelConnectTimeout() {
+    private void initWindowParams() {
         remoteWidthPx = DensityUtil.getInstance().dp2px(this, 107);
         remoteHeightPx = DensityUtil.getInstance().dp2px(this, 172);
 
@@ -463,7 +463,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
 
     }
 
-    private void stopCancelCountdown() {
+    private void initDrawer() {
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         ViewGroup.LayoutParams layoutParams = rlSideSlip.getLayoutParams();
@@ -613,7 +613,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
             if (muted) {
                 rlLocalVideoMask.setVisibility(View.VISIBLE);
                 if (isSmallWindowLocal) {
-                    buildCloseParams();
+                    showLocalFullScreen();
                 }
             } else {
                 rlLocalVideoMask.setVisibility(View.GONE);
@@ -633,15 +633,15 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
             if (remoteMuted) {
                 rlLocalVideoMask.setVisibility(View.VISIBLE);
                 if (isSmallWindowLocal) {
-                    buildCloseParams();
+                    showLocalFullScreen();
                 }
             } else {
                 rlLocalVideoMask.setVisibility(View.GONE);
 
-                buildCloseParams();
+                showLocalFullScreen();
             }
         } else {
-            reportJoinSuccess(remoteUid);
+            showRemoteFullScreen(remoteUid);
             isSmallWindowLocal = true;
         }
     }
@@ -668,7 +668,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
     @Override
     public void onRefreshPage() {
         super.onRefreshPage();
-        requestJoinRoom();
+        showRoomTip();
         // The WeChat button shows only when wxStatus is "2" and nothing has been bought yet. Its
         // label depends on userType.
         if ("2".equals(wxStatus) && !isBuyWx) {
@@ -694,7 +694,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
 
 
 
-    private void requestJoinRoom() {
+    private void showRoomTip() {
         String texts = AppPreferences.getInstance().getString("roomTips", "");
         // An empty "roomTips" adds nothing. Otherwise the tip is shown for 15 seconds. The one
         // second tick does nothing.
@@ -735,9 +735,9 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
                 if (isSmallWindowLocal) {
                     // The local video is currently small, so this moves it full screen and shrinks
                     // the remote video.
-                    buildCloseParams();
+                    showLocalFullScreen();
                 } else {
-                    reportJoinSuccess(remoteUid2);
+                    showRemoteFullScreen(remoteUid2);
                 }
                 isSmallWindowLocal = !isSmallWindowLocal;
             }
@@ -748,7 +748,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
      * This puts the remote video full screen and the local video in the small window. isRemoteMain
      * becomes false, which roomLiveMasking uses to choose the overlay to show.
      */
-    private void reportJoinSuccess(int remoteUid) {
+    private void showRemoteFullScreen(int remoteUid) {
         Log.e("devlog", "11111");
         isRemoteMain = false;
         // The mask views are switched only after a masking event has stored "1". In that case the
@@ -865,10 +865,10 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
     }
 
     /**
-     * This is the inverse of reportJoinSuccess: the remote video goes into the small window and
+     * This is the inverse of showRemoteFullScreen: the remote video goes into the small window and
      * the local video goes full screen. isRemoteMain becomes true.
      */
-    private void buildCloseParams() {
+    private void showLocalFullScreen() {
         Log.e("devlog", "444444");
         isRemoteMain = true;
 
@@ -904,13 +904,13 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         // Following sends the add request and unfollowing sends the del request. Both post to_uid.
         // isFollowed and the icon change only when the response code is "0".
         if (isFollowed) {
-            reportJoinRoomSuccess();
+            cancelAttention();
         } else {
-            initRtcEngine();
+            addAttention();
         }
     }
 
-    public void initRtcEngine() {
+    public void addAttention() {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -928,10 +928,10 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
             public void onFail(Object data) {
                 ToastUtil.show(getApplicationContext(), R.string.add_attention_fail);
             }
-        }, "post", buildChargeParams(), "api/User.Attention/add");
+        }, "post", buildAttentionParams(), "api/User.Attention/add");
     }
 
-    private void reportJoinRoomSuccess() {
+    private void cancelAttention() {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -949,10 +949,10 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
             @Override
             public void onFail(Object data) {
             }
-        }, "post", buildChargeParams(), "api/User.Attention/del");
+        }, "post", buildAttentionParams(), "api/User.Attention/del");
     }
 
-    private HashMap<String, String> buildChargeParams() {
+    private HashMap<String, String> buildAttentionParams() {
         HashMap<String, String> map = new HashMap<>();
         map.put("to_uid", toUid);
         return map;
@@ -969,7 +969,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
     @OnClick(R.id.btn_add_view)
     public void showLocalVideo () {
         isNewUserMySelft = false;
-        reportJoinSuccess(remoteUid2);
+        showRemoteFullScreen(remoteUid2);
     }
 
     @OnClick(R.id.buy_wechat)
@@ -1023,13 +1023,13 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
 
     @OnClick(R.id.meiyan_img)
     public void addMeiyan () {
-        reportJoinRoomFail();
+        showBeautyDialog();
 
         llBottom.setVisibility(View.GONE);
         rlBtnContain.setVisibility(View.GONE);
     }
 
-    private void reportJoinRoomFail() {
+    private void showBeautyDialog() {
         if (beautyDialog == null) {
             // The dialog is built once and reused, so its listeners are attached only on the first
             // open.
@@ -1201,7 +1201,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
         onExitRequested();
     }
 
-    private HashMap<String, String> showCloseTip(String msg) {
+    private HashMap<String, String> buildSendTextParams(String msg) {
         HashMap<String, String> map = new HashMap<>();
         map.put("room_id", roomId);
         map.put("to_uid", toUid);
@@ -1288,7 +1288,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
     }
 
     @Override
-    public void onJoinRoomFailed (String id){
+    public void onSendMessage (String message){
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
@@ -1305,7 +1305,7 @@ public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDial
             @Override
             public void onFail(Object data) {
             }
-        }, "post", showCloseTip(id), "api/Room.message/sendText");
+        }, "post", buildSendTextParams(message), "api/Room.message/sendText");
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.LinearLayout;
 public class ChatInputDialog extends Dialog {
     public interface OnChatListener {
         /** The typed text to send. */
-        void onJoinRoomFailed(String text);
+        void onSendMessage(String text);
     }
 
     public interface OnHideListener {
@@ -49,7 +49,7 @@ public class ChatInputDialog extends Dialog {
             public void onClick(View view) {
                 String text = input.getText().toString().trim();
                 if (!TextUtils.isEmpty(text) && chatListener != null) {
-                    chatListener.onJoinRoomFailed(text);
+                    chatListener.onSendMessage(text);
                 }
             }
         });
