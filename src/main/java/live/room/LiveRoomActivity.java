@@ -93,7 +93,7 @@ import live.widget.BeautyDialog;
 import live.widget.ChatInputDialog;
 import live.widget.GuardPopup;
 
-public class LiveRoomActivity extends LiveRoomActivity2 implements ChatInputDialog.OnChatListener {
+public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialog.OnChatListener {
     public static final String TAG = "HN";
     public String CTAG = "VideoLiveWithFaceUAnchorActivity" + "0";
     public String myNickName;

@@ -71,7 +71,7 @@ import app.ui.dialog.MessageDialog;
 import app.ui.dialog.QuitConfirmDialog;
 import app.ui.dialog.WechatUnlockDialog;
 
-public abstract class LiveRoomActivity2 extends BaseActivity {
+public abstract class LiveBaseActivity extends BaseActivity {
 
     public static final int TIMER_EXIT = 15;
     public String CTAG = "LiveBaseActivity0";
@@ -1072,7 +1072,7 @@ public abstract class LiveRoomActivity2 extends BaseActivity {
                     // Shows the dialog only for a recharge request still pending, with no dialog
                     // built yet and the activity not finishing.
                     if (!isFinishing() && pendingRecharge && rechargeDialog == null) {
-                        rechargeDialog = new RechargeDialog(LiveRoomActivity2.this, chargePackage);
+                        rechargeDialog = new RechargeDialog(LiveBaseActivity.this, chargePackage);
                         rechargeDialog.show();
                         pendingRecharge = false;
                     }
