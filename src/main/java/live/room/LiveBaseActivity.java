@@ -299,13 +299,13 @@ public abstract class LiveBaseActivity extends BaseActivity {
         Log.e("dev", "RTC_joinRoomSuccess_time:" + TimeLogUtil.getInstance().getTime());
         ApiRepository.getInstance().reportAppClickWithNote("103", "开始加入频道：：" + channelId + ",结果：" + state, roomId);
 
-        int state2 = mRtcEngine.getConnectionState();
+        int connectionState = mRtcEngine.getConnectionState();
         // Only connection states 0 and 2 pass silently. Any other code is shown to the user in a
         // toast.
-        if (state2 == 0 || state2 == 2) {
+        if (connectionState == 0 || connectionState == 2) {
 
         } else {
-            Toast.makeText(this, "当前网络异常：" + "code(" + state2 + ")", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "当前网络异常：" + "code(" + connectionState + ")", Toast.LENGTH_SHORT).show();
         }
 
         ApiRepository.getInstance().reportAppClickWithNote("4", "" + mRtcEngine.getConnectionState(), roomId);
@@ -1106,11 +1106,11 @@ public abstract class LiveBaseActivity extends BaseActivity {
         // Only an anchor whose call reached both-joined gets the end screen. It is started before
         // super.finish, with no transition animation.
         if (bothJoined && "2".equals(userType)) {
-            Intent intent2 = new Intent();
-            intent2.putExtra("roomId", roomId);
-            intent2.putExtra("toUid", toUid);
-            intent2.setClass(this, LiveEndActivity.class);
-            startActivity(intent2);
+            Intent intent = new Intent();
+            intent.putExtra("roomId", roomId);
+            intent.putExtra("toUid", toUid);
+            intent.setClass(this, LiveEndActivity.class);
+            startActivity(intent);
             overridePendingTransition(0, 0);
         }
         super.finish();

@@ -144,7 +144,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     private boolean enableBeauty = true;
     private boolean enableSmallWindow = true;
     private CountDownTimer countDownTimer;
-    private int remoteUid2;
+    private int remoteVideoUid;
     private BeautyDialog beautyDialog;
     private boolean tipShown = false;
 
@@ -264,7 +264,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     public List<LiveIMMsg> msgList = new ArrayList<>();
     private int remainSeconds;
     private RemainTimeTicker remainTimeTicker;
-    private Handler handler2;
+    private Handler tickerHandler;
     private TotalTimeTicker totalTimeTicker;
     private MainHandler uiHandler = new MainHandler(this);
     private FinishRunnable finishRunnable;
@@ -277,16 +277,16 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     private boolean isRemoteMain = false;
     private KeyboardUtil.OnKeyboardChangeListener keyboardListener = new KeyboardUtil.OnKeyboardChangeListener() {
         @Override
-        public void keyboardShow(int i) {
+        public void keyboardShow(int height) {
             // This stores the height reported when the keyboard opens and hides both bottom bars.
             // keyboardHide brings back only rlBtnContain.
-            keyboardHeight = i;
+            keyboardHeight = height;
             llBottom.setVisibility(View.GONE);
             rlBtnContain.setVisibility(View.GONE);
         }
 
         @Override
-        public void keyboardHide(int i) {
+        public void keyboardHide(int height) {
             rlBtnContain.setVisibility(View.VISIBLE);
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
@@ -573,13 +573,13 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         if (remainTimeTicker == null) {
             remainTimeTicker = new RemainTimeTicker();
         }
-        if (handler2 == null) {
-            handler2 = new Handler();
+        if (tickerHandler == null) {
+            tickerHandler = new Handler();
         }
-        // The ticker is removed before it is posted so only one chain runs on handler2. Without
-        // this, two chains would each take a second off every second.
-        handler2.removeCallbacks(remainTimeTicker);
-        handler2.post(remainTimeTicker);
+        // The ticker is removed before it is posted so only one chain runs on tickerHandler.
+        // Without this, two chains would each take a second off every second.
+        tickerHandler.removeCallbacks(remainTimeTicker);
+        tickerHandler.post(remainTimeTicker);
     }
 
     @Override
@@ -592,13 +592,13 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         if (totalTimeTicker == null) {
             totalTimeTicker = new TotalTimeTicker();
         }
-        if (handler2 == null) {
-            handler2 = new Handler();
+        if (tickerHandler == null) {
+            tickerHandler = new Handler();
         }
         // This uses the same removal as the remaining-time ticker. The count-up chain must stay
         // single or the total time would advance twice per second.
-        handler2.removeCallbacks(totalTimeTicker);
-        handler2.post(totalTimeTicker);
+        tickerHandler.removeCallbacks(totalTimeTicker);
+        tickerHandler.post(totalTimeTicker);
     }
 
     private boolean remoteMuted;
@@ -625,7 +625,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     public void onExtraMargin(int remoteUid) {
         Log.e("devlog", "达人端：对方加入视频");
         System.out.println("setupRemoteVideo----------->" + remoteUid);
-        remoteUid2 = remoteUid;
+        remoteVideoUid = remoteUid;
         if ("2".equals(userType)) {
             // This first setVisibility is overridden by the branch below. With an unmuted remote
             // the mask ends up hidden.
@@ -653,13 +653,13 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         rlTimeRemain.setVisibility(View.GONE);
 
         //停止时间ticker
-        if (handler2 != null && remainTimeTicker != null) {
+        if (tickerHandler != null && remainTimeTicker != null) {
             // Setting the ticker to null makes the next onRemainingTime build a new one. The
             // countdown chain and a pending close are removed here; the total-time chain keeps
             // running.
-            handler2.removeCallbacks(remainTimeTicker);
+            tickerHandler.removeCallbacks(remainTimeTicker);
             if (finishRunnable != null) {
-                handler2.removeCallbacks(finishRunnable);
+                tickerHandler.removeCallbacks(finishRunnable);
             }
             remainTimeTicker = null;
         }
@@ -737,7 +737,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
                     // the remote video.
                     showLocalFullScreen();
                 } else {
-                    showRemoteFullScreen(remoteUid2);
+                    showRemoteFullScreen(remoteVideoUid);
                 }
                 isSmallWindowLocal = !isSmallWindowLocal;
             }
@@ -781,8 +781,8 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         // When the remote video is muted, the countdown avatar shows the local user's stored
         // avatar. Otherwise it shows the placeholder background.
         if (remoteMuted) {
-            String headUrl2 = UserPrefs.getInstance().getString("user_avator", "");
-            Glide.with(this).load(headUrl2).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(countDwonAvatarImg);
+            String avatarUrl = UserPrefs.getInstance().getString("user_avator", "");
+            Glide.with(this).load(avatarUrl).placeholder(R.mipmap.default_head).error(R.mipmap.default_head).into(countDwonAvatarImg);
         } else {
             countDwonAvatarImg.setImageResource(R.mipmap.add_view_bg);
         }
@@ -798,7 +798,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         rlLocalVideoShrink.setVisibility(View.GONE);
     }
 
-    private void showLocalAsMain(int remoteUid2) {
+    private void showLocalAsMain(int remoteVideoUid) {
         Log.e("devlog", "222222");
         localWindowLayout.removeAllViews();
         localWindowLayout.setLayoutParams(localWindowParams);
@@ -813,7 +813,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         remoteWindowLayout.setLayoutParams(fullScreenParams);
         remoteSurfaceView = new SurfaceView(getBaseContext());
         remoteWindowLayout.addView(remoteSurfaceView);
-        mRtcEngine.setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, remoteUid2));
+        mRtcEngine.setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, remoteVideoUid));
         remoteSurfaceView.setZOrderMediaOverlay(false);
         remoteWindowLayout.setClickable(false);
 
@@ -832,7 +832,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
      * The local video always takes the small window here and the remote video takes full screen.
      * isLocalAsMain only decides which surface is the media overlay.
      */
-    private void showSwapedVideo(int remoteUid2, boolean isLocalAsMain) {
+    private void showSwapedVideo(int remoteVideoUid, boolean isLocalAsMain) {
         Log.e("devlog", "333333");
         localWindowLayout.removeAllViews();
         localWindowLayout.setLayoutParams(localWindowParams);
@@ -846,11 +846,11 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         remoteWindowLayout.setLayoutParams(fullScreenParams);
         remoteSurfaceView = new SurfaceView(getBaseContext());
         remoteWindowLayout.addView(remoteSurfaceView);
-        mRtcEngine.setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, remoteUid2));
+        mRtcEngine.setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, remoteVideoUid));
         remoteWindowLayout.setClickable(false);
 
-        String headUrl2 = UserPrefs.getInstance().getString("user_avator", "");
-        Glide.with(this).load(headUrl2).placeholder(R.mipmap.live_avatar_bg).error(R.mipmap.live_avatar_bg).into(countDwonAvatarImg);
+        String avatarUrl = UserPrefs.getInstance().getString("user_avator", "");
+        Glide.with(this).load(avatarUrl).placeholder(R.mipmap.live_avatar_bg).error(R.mipmap.live_avatar_bg).into(countDwonAvatarImg);
 
         if (isLocalAsMain) {
             localSurfaceView.setZOrderMediaOverlay(true);
@@ -885,7 +885,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         remoteSurfaceView.setZOrderMediaOverlay(true);
         remoteWindowLayout.setLayoutParams(localWindowParams);
         remoteWindowLayout.addView(remoteSurfaceView);
-        mRtcEngine.setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, remoteUid2));
+        mRtcEngine.setupRemoteVideo(new VideoCanvas(remoteSurfaceView, VideoCanvas.RENDER_MODE_HIDDEN, remoteVideoUid));
         remoteWindowLayout.setClickable(true);
 
         localWindowLayout.removeAllViews();
@@ -969,7 +969,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     @OnClick(R.id.btn_add_view)
     public void showLocalVideo () {
         isNewUserMySelft = false;
-        showRemoteFullScreen(remoteUid2);
+        showRemoteFullScreen(remoteVideoUid);
     }
 
     @OnClick(R.id.buy_wechat)
@@ -1036,10 +1036,10 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
             beautyDialog = new BeautyDialog(this);
             beautyDialog.setOnBeautyChangeListener(new BeautyDialog.OnBeautyChangeListener() {
                 @Override
-                public void onBeautyChange(float blurLevels2, float colorLevels2, float redLevels2) {
+                public void onBeautyChange(float blurLevel, float colorLevel, float redLevel) {
                     // The levels from the dialog are applied live with the same fixed contrast and
                     // sharpness that onResume uses. They are not written to AppPreferences here.
-                    mRtcEngine.setBeautyEffectOptions(true, new BeautyOptions(BeautyOptions.LIGHTENING_CONTRAST_NORMAL, colorLevels2, blurLevels2, redLevels2, 0.3f));
+                    mRtcEngine.setBeautyEffectOptions(true, new BeautyOptions(BeautyOptions.LIGHTENING_CONTRAST_NORMAL, colorLevel, blurLevel, redLevel, 0.3f));
                 }
             });
             beautyDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
@@ -1061,11 +1061,11 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         if (userType.equals("1")) {
             if (isChecked) {
                 ToastUtil.show(getApplicationContext(),"摄像头已关闭，对方无法看到");
-                showSwapedVideo(remoteUid2, false);
+                showSwapedVideo(remoteVideoUid, false);
                 rlCountDownLayout.setVisibility(View.VISIBLE);
             } else {
                 ToastUtil.show(getApplicationContext(),"摄像头已开启，对方可以看到");
-                showSwapedVideo(remoteUid2, true);
+                showSwapedVideo(remoteVideoUid, true);
                 rlCountDownLayout.setVisibility(View.GONE);
             }
             mRtcEngine.muteLocalVideoStream(isChecked);
@@ -1319,8 +1319,8 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         // The BeautyOptions arguments run in this order: contrast, lightening, smoothness,
         // redness, sharpness. colorLevel drives lightening, blurLevel drives smoothness, and
         // sharpness is fixed at 0.3.
-        boolean is = mRtcEngine.setBeautyEffectOptions(true, new BeautyOptions(BeautyOptions.LIGHTENING_CONTRAST_NORMAL, colorLevel, blurLevel, redLevel, 0.3f));
-        Log.e("devlog", "达人端美颜开启：" + is);
+        boolean beautyEnabled = mRtcEngine.setBeautyEffectOptions(true, new BeautyOptions(BeautyOptions.LIGHTENING_CONTRAST_NORMAL, colorLevel, blurLevel, redLevel, 0.3f));
+        Log.e("devlog", "达人端美颜开启：" + beautyEnabled);
     }
 
     @Override
@@ -1345,11 +1345,11 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     }
 
     private void removeHandler() {
-        if (handler2 != null) {
-            // A null token clears every callback on handler2: both tickers and any pending
+        if (tickerHandler != null) {
+            // A null token clears every callback on tickerHandler: both tickers and any pending
             // FinishRunnable. This stops a finish() that would otherwise fire after destruction.
-            handler2.removeCallbacksAndMessages(null);
-            handler2 = null;
+            tickerHandler.removeCallbacksAndMessages(null);
+            tickerHandler = null;
         }
     }
 
@@ -1382,19 +1382,19 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
                     tvTimeRemain.setText(text);
                 }
                 remainSeconds--;
-                handler2.removeCallbacks(this);
-                handler2.postDelayed(this, 1000);
+                tickerHandler.removeCallbacks(this);
+                tickerHandler.postDelayed(this, 1000);
 
                 if (finishRunnable != null) {
-                    handler2.removeCallbacks(finishRunnable);
+                    tickerHandler.removeCallbacks(finishRunnable);
                 }
 
-            } else if (handler2 != null) {
+            } else if (tickerHandler != null) {
                 // When the count reaches zero, the activity finishes after a 10 second grace
                 // period. A later tick with positive seconds, or onNormalTimeState, removes this
                 // runnable before it fires.
                 finishRunnable = new FinishRunnable();
-                handler2.postDelayed(finishRunnable, 10 * 1000);
+                tickerHandler.postDelayed(finishRunnable, 10 * 1000);
             }
         }
     }
@@ -1415,8 +1415,8 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
             String text = TimeLogUtil.getInstance().formatTime(totalTimeSeconds);
             tvTotalTime.setText(text);
             totalTimeSeconds++;
-            handler2.removeCallbacks(this);
-            handler2.postDelayed(this, 1000);
+            tickerHandler.removeCallbacks(this);
+            tickerHandler.postDelayed(this, 1000);
         }
     }
 
@@ -1436,7 +1436,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
             if (activityRef.get() != null && !activityRef.get().destroyed) {
                 switch (msg.what) {
                     case 9:
-                        showLocalAsMain(remoteUid2);
+                        showLocalAsMain(remoteVideoUid);
                         break;
                     case 10:
                         cbUserLocalVideo.setVisibility(View.VISIBLE);
