@@ -1,6 +1,7 @@
 /*
  * Stand-in for the native device-risk security library behind
- * com.alipay.alipaysecuritysdk.jnitools.mmMisc (loaded by cn.raldalor.nplhx.agq as "mmMisc").
+ * com.alipay.alipaysecuritysdk.jnitools.mmMisc (loaded by cn.raldalor.nplhx.NativeLibraryLoader as
+ * "mmMisc").
  * Not rebuilt: it does the plain work the method names ask for, keeps what it is handed in an
  * in-memory log and calls no server. Built by the Maven build with gcc into target/native.
  */

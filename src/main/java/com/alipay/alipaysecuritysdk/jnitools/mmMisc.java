@@ -2,7 +2,7 @@ package com.alipay.alipaysecuritysdk.jnitools;
 
 import android.content.Context;
 
-import cn.raldalor.nplhx.agq;
+import cn.raldalor.nplhx.NativeLibraryLoader;
 
 /**
  * Static bridge whose methods are all native; each call passes straight into native code.
@@ -39,6 +39,6 @@ public class mmMisc {
     static {
         // Runs once when the class is initialized, so it always finishes before the first call to
         // any native method declared here.
-        agq.O000000o();
+        NativeLibraryLoader.loadMmMisc();
     }
 }

@@ -3,8 +3,8 @@ package cn.raldalor.nplhx;
 /**
  * Loads the native library behind {@code com.alipay.alipaysecuritysdk.jnitools.mmMisc}.
  */
-public class agq {
-    public static void O000000o() {
+public class NativeLibraryLoader {
+    public static void loadMmMisc() {
         System.loadLibrary("mmMisc");
     }
 }
