@@ -210,7 +210,7 @@ public class ApiRepository {
                 handleResultCode(baseBean.getCode(), result);
                 if ("401".equals(baseBean.getCode())) {
                     Log.e("TAG", "=401");
-                    org.greenrobot.eventbus.EventBus.getDefault().post("close_wbsocket");
+                    EventBus.getDefault().post("close_wbsocket");
                     return;
                 } else if ("1004".equals(baseBean.getCode())) {
                     result = result.replace("余额不足", "");
@@ -280,7 +280,7 @@ public class ApiRepository {
                 if (null != firstChargeBean) {
                     UserState.firstCharge = isFirstCharge;
                 }
-                org.greenrobot.eventbus.EventBus.getDefault().post("close_call_windowmanger");
+                EventBus.getDefault().post("close_call_windowmanger");
                 requestFirstChargePackages();
                 break;
             case 1007:
@@ -472,7 +472,7 @@ public class ApiRepository {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new ChargeObjBean(result));
+                EventBus.getDefault().post(new ChargeObjBean(result));
             }
 
             @Override
@@ -507,7 +507,7 @@ public class ApiRepository {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                org.greenrobot.eventbus.EventBus.getDefault().post(new FirstChargeObjBean(result, type, chargeObjBean));
+                EventBus.getDefault().post(new FirstChargeObjBean(result, type, chargeObjBean));
             }
 
             @Override

@@ -128,7 +128,7 @@ public class HttpConfig {
         }
 
         String agent = "";
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             try {
                 agent = WebSettings.getDefaultUserAgent(BaseApplication.getInstance());
             } catch (Exception e) {

@@ -348,8 +348,7 @@ public class LoginHelper {
         wxImg.setImageResource(com.common.sns.R.mipmap.icon_ve_wx);
         RelativeLayout.LayoutParams layoutWxView =
                 new RelativeLayout.LayoutParams(dpToPx(activity, 44), dpToPx(activity, 44));
-        // -1 is RelativeLayout.TRUE, which turns the alignment rule on.
-        layoutWxView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        layoutWxView.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         layoutWxView.setMargins(dpToPx(activity, 100), dpToPx(activity, 530), 0, 0);
 
         ImageView qqImg = new ImageView(activity);
@@ -357,7 +356,7 @@ public class LoginHelper {
         qqImg.setImageResource(com.common.sns.R.mipmap.icon_ve_qq);
         RelativeLayout.LayoutParams layoutQQView =
                 new RelativeLayout.LayoutParams(dpToPx(activity, 44), dpToPx(activity, 44));
-        layoutQQView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        layoutQQView.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         layoutQQView.setMargins(0, dpToPx(activity, 530), dpToPx(activity, 100), 0);
         // WeChat login is shown and registered only when both the stored key and app id differ
         // from "0", the default used when they are missing.
@@ -388,7 +387,7 @@ public class LoginHelper {
                 "http://web.protocol.example") + "/protocol/android_register.php?appName="
                 + activity.getResources().getString(R.string.app_name);// 注册协议地址
         String strPrivacy = "http://web.protocol.example/protocol/android_privacy.php?appName" +
-                "=" + activity.getResources().getString(R.string.app_name) + "&package_name=" + ActivityHelper.getPackageName((Context) activity);// 隐私协议地址
+                "=" + activity.getResources().getString(R.string.app_name) + "&package_name=" + ActivityHelper.getPackageName(activity);// 隐私协议地址
 
         List protocolList = new ArrayList<>();
         PrivacyBean priBean = new PrivacyBean("注册协议", webImBackUpDomain, "");
@@ -654,7 +653,7 @@ public class LoginHelper {
             public void onSuccess(Object data) {
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> bean = (BaseBean<UserInfoBean>) jsonParser.fromJson(data.toString(), type);
+                BaseBean<UserInfoBean> bean = jsonParser.fromJson(data.toString(), type);
                 if ("0".equals(bean.getCode())) {
                     userInfo = bean.getData();
                     // Token and uid are stored before the config request, and that request runs
@@ -738,7 +737,7 @@ public class LoginHelper {
             public void onSuccess(Object data) {
                 Type type = new TypeToken<BaseBean<SystemConfigurationBean>>() {
                 }.getType();
-                BaseBean<SystemConfigurationBean> bean = (BaseBean<SystemConfigurationBean>) jsonParser.fromJson((String) data, type);
+                BaseBean<SystemConfigurationBean> bean = jsonParser.fromJson((String) data, type);
                 if ("0".equals(bean.getCode())) {
                     systemConfig = bean.getData();
 
@@ -880,7 +879,7 @@ public class LoginHelper {
             public void onSuccess(Object data) {
                 Type type = new TypeToken<BaseBean<UserInfoBean>>() {
                 }.getType();
-                BaseBean<UserInfoBean> bean = (BaseBean<UserInfoBean>) jsonParser.fromJson(data.toString(), type);
+                BaseBean<UserInfoBean> bean = jsonParser.fromJson(data.toString(), type);
                 if ("0".equals(bean.getCode())) {
                     userInfo = bean.getData();
                     UserPrefs.getInstance().putString("user_token", userInfo.getToken());
