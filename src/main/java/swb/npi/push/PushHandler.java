@@ -81,8 +81,8 @@ public class PushHandler extends UmengMessageHandler {
     }
 
     private void showMessageNotification(Context context, String customData) {
-        JsonParser gson = new JsonParser();
-        UmengBean message = gson.fromJson(customData, new TypeToken<UmengBean>() {
+        JsonParser jsonParser = new JsonParser();
+        UmengBean message = jsonParser.fromJson(customData, new TypeToken<UmengBean>() {
         }.getType());
         String type = message.getType();
         NotificationManager notificationManager =
@@ -98,7 +98,6 @@ public class PushHandler extends UmengMessageHandler {
             case "message.send":
                 String toUid = message.getData().getFromUser().getUid();
                 String nickName = message.getData().getFromUser().getNickname();
-                message.getData().getFromUser().getLevel();
                 if (TextUtils.equals(toUid, AppPreferences.getInstance().getString("customeService", ""))) {
                     topIntent.setClass(context, CustomerServiceChatActivity.class);
                 } else {
@@ -112,7 +111,7 @@ public class PushHandler extends UmengMessageHandler {
                 break;
         }
         // 使用PendingIntent
-        PendingIntent pendingInten = PendingIntent.getActivity(context, 1, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         CharSequence name = context.getString(R.string.app_name);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationChannel channel = new NotificationChannel("default_push", name, NotificationManager.IMPORTANCE_LOW);
@@ -120,7 +119,7 @@ public class PushHandler extends UmengMessageHandler {
             builder = new Notification.Builder(context, "default_push")
                     .setContentTitle(context.getString(R.string.app_name))
                     .setContentText(message.getData().getData().getMsg())
-                    .setContentIntent(pendingInten) // 设置PendingIntent
+                    .setContentIntent(pendingIntent) // 设置PendingIntent
                     .setWhen(System.currentTimeMillis()) // 设置通知时间
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setSmallIcon(com.common.sns.R.mipmap.logo);
@@ -132,7 +131,7 @@ public class PushHandler extends UmengMessageHandler {
                     .setAutoCancel(true)
                     .setDefaults(Notification.DEFAULT_ALL)
                     .setWhen(System.currentTimeMillis())
-                    .setContentIntent(pendingInten); // 设置PendingIntent
+                    .setContentIntent(pendingIntent); // 设置PendingIntent
         }
 
         notificationManager.notify(notificationId, builder.build());
@@ -149,10 +148,10 @@ public class PushHandler extends UmengMessageHandler {
      */
     public void showNotification(Context context, String customData) {
         try {
-            JsonParser gson = new JsonParser();
+            JsonParser jsonParser = new JsonParser();
             Notification notification = null;
             if (customData.contains("message.send")) {
-                UmengBean sysMessage = gson.fromJson(customData, new TypeToken<UmengBean>() {
+                UmengBean sysMessage = jsonParser.fromJson(customData, new TypeToken<UmengBean>() {
                 }.getType());
                 this.notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -162,7 +161,6 @@ public class PushHandler extends UmengMessageHandler {
                     case "message.send":
                         String toUid = sysMessage.getData().getFromUser().getUid();
                         String nickName = sysMessage.getData().getFromUser().getNickname();
-                        sysMessage.getData().getFromUser().getLevel();
                         topIntent.setClass(context, ChatActivity.class);
                         topIntent.putExtra("toUid", toUid);
                         topIntent.putExtra("to_nickname", nickName);
@@ -172,7 +170,7 @@ public class PushHandler extends UmengMessageHandler {
                         break;
                 }
                 // 使用PendingIntent
-                PendingIntent pendingInten = PendingIntent.getActivity(context, 0, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel("0x111", "GSB",
                             NotificationManager.IMPORTANCE_LOW);
@@ -185,7 +183,7 @@ public class PushHandler extends UmengMessageHandler {
                             .setAutoCancel(true)
                             .setLights(Color.GREEN, 1000, 2000)
                             .setDefaults(Notification.DEFAULT_ALL)
-                            .setContentIntent(pendingInten)
+                            .setContentIntent(pendingIntent)
                             .setSmallIcon(com.common.sns.R.mipmap.logo)
                             .build();
                 } else {
@@ -198,12 +196,12 @@ public class PushHandler extends UmengMessageHandler {
                             .setVibrate(new long[]{1 * 1000})
                             .setLights(Color.GREEN, 1000, 2000)
                             .setDefaults(Notification.DEFAULT_ALL)
-                            .setContentIntent(pendingInten)
+                            .setContentIntent(pendingIntent)
                             .setAutoCancel(true)
                             .build();
                 }
             } else {
-                SystemBean sysMessage = gson.fromJson(customData, new TypeToken<SystemBean>() {
+                SystemBean sysMessage = jsonParser.fromJson(customData, new TypeToken<SystemBean>() {
                 }.getType());
                 String type = sysMessage.getType();
                 this.notificationManager =
@@ -254,7 +252,7 @@ public class PushHandler extends UmengMessageHandler {
                         break;
                 }
                 // 使用PendingIntent
-                PendingIntent pendingInten = PendingIntent.getActivity(context, 0, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, topIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationChannel channel = new NotificationChannel("0x111", "GSB",
                             NotificationManager.IMPORTANCE_LOW);
@@ -267,7 +265,7 @@ public class PushHandler extends UmengMessageHandler {
                             .setAutoCancel(true)
                             .setLights(Color.GREEN, 1000, 2000)
                             .setDefaults(Notification.DEFAULT_ALL)
-                            .setContentIntent(pendingInten)
+                            .setContentIntent(pendingIntent)
                             .setSmallIcon(com.common.sns.R.mipmap.logo)
                             .build();
                 } else {
@@ -280,7 +278,7 @@ public class PushHandler extends UmengMessageHandler {
                             .setVibrate(new long[]{1 * 1000})
                             .setLights(Color.GREEN, 1000, 2000)
                             .setDefaults(Notification.DEFAULT_ALL)
-                            .setContentIntent(pendingInten)
+                            .setContentIntent(pendingIntent)
                             .setAutoCancel(true)
                             .build();
                 }
@@ -292,7 +290,7 @@ public class PushHandler extends UmengMessageHandler {
                     (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             Notification notification = null;
             // 使用PendingIntent
-            PendingIntent pendingInten = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(context, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 NotificationChannel channel = new NotificationChannel("0x111", "GSB",
                         NotificationManager.IMPORTANCE_LOW);
@@ -305,7 +303,7 @@ public class PushHandler extends UmengMessageHandler {
                         .setAutoCancel(true)
                         .setLights(Color.GREEN, 1000, 2000)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setContentIntent(pendingInten)
+                        .setContentIntent(pendingIntent)
                         .setSmallIcon(com.common.sns.R.mipmap.logo)
                         .build();
             } else {
@@ -318,7 +316,7 @@ public class PushHandler extends UmengMessageHandler {
                         .setVibrate(new long[]{1 * 1000})
                         .setLights(Color.GREEN, 1000, 2000)
                         .setDefaults(Notification.DEFAULT_ALL)
-                        .setContentIntent(pendingInten)
+                        .setContentIntent(pendingIntent)
                         .setAutoCancel(true)
                         .build();
             }
@@ -338,7 +336,7 @@ public class PushHandler extends UmengMessageHandler {
         ActivityInfo bestActivity = findBrowserActivity(context);
         if (bestActivity != null) {
             Intent intent = new Intent();
-            intent.setAction("android.intent.action.VIEW");
+            intent.setAction(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(url));
             intent.setClassName(bestActivity.packageName, bestActivity.name);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

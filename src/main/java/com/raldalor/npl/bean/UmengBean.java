@@ -37,7 +37,6 @@ public class UmengBean {
     public static class UserBean {
         private String uid;
         private String nickname;
-        private String level;
 
         public String getUid() {
             return uid;
@@ -45,10 +44,6 @@ public class UmengBean {
 
         public String getNickname() {
             return nickname;
-        }
-
-        public String getLevel() {
-            return level;
         }
     }
 
