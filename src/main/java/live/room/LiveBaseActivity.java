@@ -437,7 +437,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
     }
 
     private void startConnectTimeout() {
-        connectTimeOutTimer = new CountDownTimer(1000 * 15, 1000) {
+        connectTimeOutTimer = new CountDownTimer(1000 * TIMER_EXIT, 1000) {
             @Override
             public void onTick(long l) {
 
@@ -997,7 +997,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
     private void reportJoinSuccess(int remoteUid) {
         // Analytics for the channel join are sent only for roomType "0". joinedChannel is set for
         // every room type.
-        if (String.valueOf(0).equals(roomType)) {
+        if ("0".equals(roomType)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("uid", myUid);
             params.put("roomId", roomId);

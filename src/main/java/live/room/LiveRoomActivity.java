@@ -473,7 +473,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
 
         //设置遮罩透明
         drawerLayout.setScrimColor(Color.TRANSPARENT);
-        setDrawerEdgeSize(this, drawerLayout, (float) 1.0);
+        setDrawerEdgeSize(this, drawerLayout, 1.0f);
         drawerLayout.openDrawer(Gravity.END);
         drawerLayout.setFocusableInTouchMode(false);
 
@@ -505,7 +505,6 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         tvNickName.setText(userBaseBean.getNickname());
         tvId.setText(getString(R.string.id_number, userBaseBean.getUid()));
 
-        matchSuccessInfo.getFromUser().getQuality_anchor();
     }
 
     @Override
@@ -1369,10 +1368,10 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
             if (remainSeconds > 0) {
                 int min = remainSeconds / 60;
                 int sec = remainSeconds % 60;
-                // Progress is measured against a 300 second window. For example, 240 seconds left
-                // gives (300 - 240) / 300 * 100 = 20. The result stays within 0..100 only while
+                // Progress is measured against the REMAIN_TIME_REMINDER window of 300 seconds. For
+                // example, 240 seconds left gives (300 - 240) / 300 * 100 = 20. The result stays within 0..100 only while
                 // remainSeconds is between 0 and 300.
-                float time = (300 - remainSeconds) / 300.0f * 100;
+                float time = (REMAIN_TIME_REMINDER - remainSeconds) / (float) REMAIN_TIME_REMINDER * 100;
                 String text = getString(R.string.time_remain, min, sec);
 
                 pbTimeRemain.setProgress(time);

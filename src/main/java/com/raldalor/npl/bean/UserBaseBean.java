@@ -10,7 +10,6 @@ public class UserBaseBean implements Serializable {
     private String nickname;
     private String avatar;
     private String user_type;
-    private String quality_anchor;
 
     public String getUid() {
         return uid;
@@ -26,9 +25,5 @@ public class UserBaseBean implements Serializable {
 
     public String getUser_type() {
         return user_type;
-    }
-
-    public String getQuality_anchor() {
-        return quality_anchor;
     }
 }
