@@ -676,7 +676,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void CloseTisp(LiveCloseTipsSocketBean entity) {
+    public void closeTips(LiveCloseTipsSocketBean entity) {
         showCloseTip(entity.getData().getMessage());
     }
 

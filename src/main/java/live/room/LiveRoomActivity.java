@@ -274,7 +274,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     private int topMarginPx;
     private int screenWidthPx;
     private int screenHeightPx;
-    private boolean isRemoteMain = false;
+    private boolean isSmallWindowRemote = false;
     private KeyboardUtil.OnKeyboardChangeListener keyboardListener = new KeyboardUtil.OnKeyboardChangeListener() {
         @Override
         public void keyboardShow(int height) {
@@ -744,12 +744,12 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     }
 
     /**
-     * This puts the remote video full screen and the local video in the small window. isRemoteMain
-     * becomes false, which roomLiveMasking uses to choose the overlay to show.
+     * This puts the remote video full screen and the local video in the small window.
+     * isSmallWindowRemote becomes false, which roomLiveMasking uses to choose the overlay to show.
      */
     private void showRemoteFullScreen(int remoteUid) {
         Log.e("devlog", "11111");
-        isRemoteMain = false;
+        isSmallWindowRemote = false;
         // The mask views are switched only after a masking event has stored "1". In that case the
         // small blur is replaced by the add-view container over the remote video.
         if (!TextUtils.isEmpty(maskStatus) && maskStatus.equals("1")) {
@@ -797,7 +797,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         rlLocalVideoShrink.setVisibility(View.GONE);
     }
 
-    private void showLocalAsMain(int remoteVideoUid) {
+    private void showLocalInSmallWindow(int remoteVideoUid) {
         Log.e("devlog", "222222");
         localWindowLayout.removeAllViews();
         localWindowLayout.setLayoutParams(localWindowParams);
@@ -865,11 +865,11 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
 
     /**
      * This is the inverse of showRemoteFullScreen: the remote video goes into the small window and
-     * the local video goes full screen. isRemoteMain becomes true.
+     * the local video goes full screen. isSmallWindowRemote becomes true.
      */
     private void showLocalFullScreen() {
         Log.e("devlog", "444444");
-        isRemoteMain = true;
+        isSmallWindowRemote = true;
 
         if (!TextUtils.isEmpty(maskStatus) && maskStatus.equals("1")) {
             rlSmallVague.setVisibility(View.VISIBLE);
@@ -1435,7 +1435,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
             if (activityRef.get() != null && !activityRef.get().destroyed) {
                 switch (msg.what) {
                     case 9:
-                        showLocalAsMain(remoteVideoUid);
+                        showLocalInSmallWindow(remoteVideoUid);
                         break;
                     case 10:
                         cbUserLocalVideo.setVisibility(View.VISIBLE);
@@ -1477,7 +1477,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
             maskStatus = maskingSocketBean.getData().getStatus();
             // The small blur covers the remote video when it is in the small window. Otherwise the
             // add-view container covers the full-screen remote video.
-            if (isRemoteMain) {
+            if (isSmallWindowRemote) {
                 rlSmallVague.setVisibility(View.VISIBLE);
             } else {
                 mAddViewContainer.setVisibility(View.VISIBLE);
