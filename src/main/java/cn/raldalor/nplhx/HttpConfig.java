@@ -78,8 +78,8 @@ public class HttpConfig {
             uuid=AppPreferences.getInstance().getString("uuid", "");
         }
         params.put("device_id_raw", Base64.encodeToString(uuid.getBytes(), Base64.NO_WRAP));
-        String _hash= DeviceIdGenerator.getInstance().hash(uuid);
-        params.put("device_id",DeviceIdGenerator.getInstance().generate(uid,_hash,timestamp));
+        String uuidHash = DeviceIdGenerator.getInstance().hash(uuid);
+        params.put("device_id",DeviceIdGenerator.getInstance().generate(uid,uuidHash,timestamp));
         params.put("system_version",Build.VERSION.RELEASE);
         params.put("lat",AppPreferences.getInstance().getFloat("latitude", 0f));
         params.put("lng",AppPreferences.getInstance().getFloat("longitude", 0f));

@@ -383,14 +383,14 @@ public class LoginHelper {
         }
         // The register page host comes from the stored webImBackUpDomain, with a fixed fallback.
         // The privacy page always uses the fixed host.
-        String webImBackUpDomain = AppPreferences.getInstance().getString("webImBackUpDomain",
+        String registerUrl = AppPreferences.getInstance().getString("webImBackUpDomain",
                 "http://web.protocol.example") + "/protocol/android_register.php?appName="
                 + activity.getResources().getString(R.string.app_name);// 注册协议地址
         String strPrivacy = "http://web.protocol.example/protocol/android_privacy.php?appName" +
                 "=" + activity.getResources().getString(R.string.app_name) + "&package_name=" + ActivityHelper.getPackageName(activity);// 隐私协议地址
 
         List protocolList = new ArrayList<>();
-        PrivacyBean priBean = new PrivacyBean("注册协议", webImBackUpDomain, "");
+        PrivacyBean priBean = new PrivacyBean("注册协议", registerUrl, "");
         PrivacyBean priPrivacy = new PrivacyBean("隐私政策", strPrivacy, "");
         protocolList.add(priBean);
         protocolList.add(priPrivacy);
@@ -630,7 +630,7 @@ public class LoginHelper {
 
 
     //token一键登录
-    private void loginWithToken(String token, boolean _useHandle, String _handleType) {
+    private void loginWithToken(String token, boolean sendHandle, String handle) {
         HashMap<String, String> map = new HashMap<>();
         map.put("type", "11");
         // The openid is the current time in milliseconds, so it differs on every call, including
@@ -638,8 +638,8 @@ public class LoginHelper {
         map.put("openid", String.valueOf(System.currentTimeMillis()));
         map.put("access_token", token);
 
-        if (_useHandle) {
-            map.put("handle", _handleType);
+        if (sendHandle) {
+            map.put("handle", handle);
         }
         map.put("need_select_sex", "1");
 
