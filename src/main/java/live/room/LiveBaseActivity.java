@@ -504,7 +504,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
                     @Override
                     public void run() {
                         Log.e("dev", "声网回调-已接收首帧远端视频回调-远端用户加入频道成功：" + uid);
-                        onExtraMargin(uid);
+                        setupRemoteVideo(uid);
 
                         ApiRepository.getInstance().reportAppClickWithNote("107", "声网回调-已接收首帧远端视频回调-远端用户加入频道成功：" + uid, roomId);
                     }
@@ -1370,7 +1370,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
      */
     public void adjustBottomMargin(int bottomHeight) {}
 
-    public void onExtraMargin(int uid) {}
+    public void setupRemoteVideo(int uid) {}
 
     public abstract void bindUserInfo(UserBaseBean userBean);
 

@@ -621,7 +621,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
     }
 
     @Override
-    public void onExtraMargin(int remoteUid) {
+    public void setupRemoteVideo(int remoteUid) {
         Log.e("devlog", "达人端：对方加入视频");
         System.out.println("setupRemoteVideo----------->" + remoteUid);
         remoteVideoUid = remoteUid;
