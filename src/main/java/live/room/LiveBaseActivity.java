@@ -19,8 +19,8 @@ import cn.raldalor.nplhx.ActivityStack;
 import cn.raldalor.nplhx.AppPreferences;
 import cn.raldalor.nplhx.ActivityHelper;
 import cn.raldalor.nplhx.UserPrefs;
-import cn.raldalor.nplhx.JsonParser;
-import cn.raldalor.nplhx.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import cn.raldalor.nplhx.RoomManager;
 
 import com.common.sns.bean.BaseBean;
@@ -604,7 +604,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                BaseBean bean = new JsonParser().fromJson((String) result, BaseBean.class);
+                BaseBean bean = new Gson().fromJson((String) result, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     ApiRepository.getInstance().reportAppClickWithNote("110", "自己接口加入房间成功", roomId);
                     AppPreferences.getInstance().putBoolean("is_applymatch", false);
@@ -842,7 +842,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 Log.e("dev", "gift_Intergral_Pack_success:" + result);
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseListBean<GiftBean>>() {
                 }.getType();
                 BaseListBean<GiftBean> bean = parser.fromJson((String) result, type);
@@ -868,7 +868,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseListBean<GiftBean>>() {
                 }.getType();
                 BaseListBean<GiftBean> bean = parser.fromJson((String) result, type);
@@ -1059,7 +1059,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<ChargePackageBean>>() {
                 }.getType();
                 BaseBean<ChargePackageBean> bean = parser.fromJson((String) result, type);
@@ -1140,7 +1140,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType();
                 BaseBean<WechatBuyBean> bean = parser.fromJson((String) result, type);
@@ -1165,7 +1165,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type type = new TypeToken<BaseBean<WechatBuyBean>>() {
                 }.getType();
                 BaseBean<WechatBuyBean> bean = parser.fromJson((String) result, type);
@@ -1203,7 +1203,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 Type t = new TypeToken<BaseListBean<GameBean>>() {
                 }.getType();
                 BaseListBean<GameBean> bean = parser.fromJson((String) result, t);
@@ -1287,7 +1287,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean bean = parser.fromJson((String) result, BaseBean.class);
                 if ("0".equals(bean.getCode())) {
                     ToastUtil.show(getApplicationContext(), "发送成功");
@@ -1319,7 +1319,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean bean = parser.fromJson((String) result, BaseBean.class);
                 if (!"0".equals(bean.getCode())) {
                     ToastUtil.show(getApplicationContext(), bean.getMsg());
@@ -1341,7 +1341,7 @@ public abstract class LiveBaseActivity extends BaseActivity {
             @Override
             public void onSuccess(Object result) {
                 dismissLoading();
-                JsonParser parser = new JsonParser();
+                Gson parser = new Gson();
                 BaseBean bean = parser.fromJson((String) result, BaseBean.class);
                 if (!"0".equals(bean.getCode())) {
                     ToastUtil.show(getApplicationContext(), bean.getMsg());

@@ -47,7 +47,7 @@ import cn.raldalor.nplhx.AppPreferences;
 import cn.raldalor.nplhx.ActivityHelper;
 import cn.raldalor.nplhx.UserPrefs;
 import com.bumptech.glide.Glide;
-import cn.raldalor.nplhx.JsonParser;
+import com.google.gson.Gson;
 
 import com.common.sns.bean.BaseBean;
 import com.lxj.xpopup.XPopup;
@@ -913,7 +913,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                BaseBean baseBean = new JsonParser().fromJson((String) data, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) data, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     ToastUtil.show(getApplicationContext(), R.string.add_attention_success);
                     isFollowed = true;
@@ -934,7 +934,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                BaseBean baseBean = new JsonParser().fromJson((String) data, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) data, BaseBean.class);
                 // A del failure that reaches onFail is silent. Only a non-zero code shows a toast.
                 if ("0".equals(baseBean.getCode())) {
                     ToastUtil.show(getApplicationContext(), R.string.cancel_attention_success);
@@ -1127,7 +1127,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
             @Override
             public void onSuccess(Object data) {
                 String dataString = data.toString();
-                BaseBean baseBean = new JsonParser().fromJson(dataString, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson(dataString, BaseBean.class);
                 if (!baseBean.getCode().equals("0")) {
                     ToastUtil.show(getApplicationContext(), baseBean.getMsg());
                 }
@@ -1291,7 +1291,7 @@ public class LiveRoomActivity extends LiveBaseActivity implements ChatInputDialo
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object data) {
-                BaseBean baseBean = new JsonParser().fromJson((String) data, BaseBean.class);
+                BaseBean baseBean = new Gson().fromJson((String) data, BaseBean.class);
                 if ("0".equals(baseBean.getCode())) {
                     // On success the chat dialog is told the send worked. Any other code shows the
                     // server's message.

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 import cn.raldalor.nplhx.ApiRepository;
-import cn.raldalor.nplhx.JsonParser;
+import com.google.gson.Gson;
 import cn.raldalor.nplhx.ResultCallback;
-import cn.raldalor.nplhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cn.raldalor.nplhx.UserPrefs;
 
 /**
@@ -68,7 +68,7 @@ public class GuardPopup extends BottomPopupView {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                BaseBean<Map<String, String>> bean = new JsonParser().fromJson((String) result,
+                BaseBean<Map<String, String>> bean = new Gson().fromJson((String) result,
                         new TypeToken<BaseBean<Map<String, String>>>() {
                         }.getType());
                 if ("0".equals(bean.getCode())) {

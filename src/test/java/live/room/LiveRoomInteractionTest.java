@@ -50,7 +50,7 @@ import app.ui.dialog.RechargeDialog;
 import app.ui.dialog.WechatUnlockDialog;
 import cn.raldalor.nplhx.AppPreferences;
 import cn.raldalor.nplhx.LoginHelper;
-import cn.raldalor.nplhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cn.raldalor.nplhx.UserPrefs;
 import cn.raldalor.nplhx.UserState;
 import live.widget.BeautyDialog;

@@ -15,6 +15,8 @@ import com.common.sns.bean.BaseBean;
 import com.common.sns.bean.ChargeObjBean;
 import com.common.sns.bean.FirstChargeBean;
 import com.common.sns.bean.FirstChargeObjBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -31,7 +33,7 @@ public class ApiRepository {
 
     private static ApiRepository instance;
 
-    private JsonParser jsonParser = new JsonParser();
+    private Gson jsonParser = new Gson();
 
     public static ApiRepository getInstance() {
         return SingletonHolder.instance;
@@ -205,7 +207,7 @@ public class ApiRepository {
     public void handleResponse(String result, ResultCallback callback) {
         if (callback != null) {
             try {
-                BaseBean baseBean = new JsonParser().fromJson(result, new TypeToken<BaseBean<Object>>() {
+                BaseBean baseBean = new Gson().fromJson(result, new TypeToken<BaseBean<Object>>() {
                 }.getType());
                 handleResultCode(baseBean.getCode(), result);
                 if ("401".equals(baseBean.getCode())) {
@@ -270,7 +272,7 @@ public class ApiRepository {
             case 1004:
                 Log.d("sdjsadasd", data);
 
-                FirstChargeBean firstChargeBean = ((BaseBean<FirstChargeBean>) new JsonParser().fromJson(data, new TypeToken<BaseBean<FirstChargeBean>>() {
+                FirstChargeBean firstChargeBean = ((BaseBean<FirstChargeBean>) new Gson().fromJson(data, new TypeToken<BaseBean<FirstChargeBean>>() {
                 }.getType())).getData();
                 boolean isFirstCharge = false;
                 if (null != firstChargeBean) {
@@ -317,20 +319,20 @@ public class ApiRepository {
                 showBindCardDialog();
                 break;
             case 1034:
-                BaseBean baseBean1034 = new JsonParser().fromJson(data, new TypeToken<BaseBean<Object>>() {
+                BaseBean baseBean1034 = new Gson().fromJson(data, new TypeToken<BaseBean<Object>>() {
                 }.getType());
                 showPostDialog(baseBean1034.getMsg());
                 break;
             case 1035:
                 System.out.println("ttttttt------>" + data);
-                BaseBean baseBean1035 = new JsonParser().fromJson(data, new TypeToken<BaseBean<Object>>() {
+                BaseBean baseBean1035 = new Gson().fromJson(data, new TypeToken<BaseBean<Object>>() {
                 }.getType());
                 showAuthDialog(1, baseBean1035.getMsg());
                 break;
             case 1036:
 
                 System.out.println("ttttttt1111------>" + data);
-                BaseBean baseBean1036 = new JsonParser().fromJson(data, new TypeToken<BaseBean<Object>>() {
+                BaseBean baseBean1036 = new Gson().fromJson(data, new TypeToken<BaseBean<Object>>() {
                 }.getType());
 
                 System.out.println("ttttttt1111------>" + baseBean1036.getMsg());

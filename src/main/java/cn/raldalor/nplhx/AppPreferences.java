@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.common.sns.bean.SystemConfigurationBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;
 import java.util.List;
@@ -50,26 +52,26 @@ public class AppPreferences {
     }
 
     public void putList(String key, List<?> list) {
-        putString(key, new JsonParser().toJson(list));
+        putString(key, new Gson().toJson(list));
     }
 
     public void putMap(String key, Map<String, String> map) {
-        putString(key, new JsonParser().toJson(map));
+        putString(key, new Gson().toJson(map));
     }
 
     public Map<String, String> getMap(String key) {
-        Map<String, String> map = new JsonParser().fromJson(getString(key, "{}"),
+        Map<String, String> map = new Gson().fromJson(getString(key, "{}"),
                 new TypeToken<HashMap<String, String>>() {
                 }.getType());
         return map;
     }
 
     public void saveUpgrade(SystemConfigurationBean.UpgradeBean upgrade) {
-        putString("upgrade_info", new JsonParser().toJson(upgrade));
+        putString("upgrade_info", new Gson().toJson(upgrade));
     }
 
     public void saveSystemConfig(SystemConfigurationBean config) {
-        putString("system_config", new JsonParser().toJson(config));
+        putString("system_config", new Gson().toJson(config));
     }
 
     public static boolean isTestMode() {

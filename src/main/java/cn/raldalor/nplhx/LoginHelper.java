@@ -31,6 +31,8 @@ import com.common.sns.R;
 import com.common.sns.bean.BaseBean;
 import com.common.sns.bean.SystemConfigurationBean;
 import com.common.sns.bean.UserInfoBean;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.umeng.socialize.PlatformConfig;
 import com.umeng.socialize.UMAuthListener;
 import com.umeng.socialize.UMShareAPI;
@@ -55,7 +57,7 @@ public class LoginHelper {
     private LoadConfigTask configTask;
     private LoadingDialog loadingDialog;
     private boolean isNewHandle = true;
-    JsonParser jsonParser = new JsonParser();
+    Gson jsonParser = new Gson();
     private boolean useHandle = false;
     private String handleType = "new";
     private String sexStatus = "1";

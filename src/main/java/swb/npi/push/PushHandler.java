@@ -18,8 +18,8 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import cn.raldalor.nplhx.AppPreferences;
-import cn.raldalor.nplhx.JsonParser;
-import cn.raldalor.nplhx.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import cn.raldalor.nplhx.UserPrefs;
 
 import com.raldalor.npl.bean.SystemBean;
@@ -81,8 +81,8 @@ public class PushHandler extends UmengMessageHandler {
     }
 
     private void showMessageNotification(Context context, String customData) {
-        JsonParser jsonParser = new JsonParser();
-        UmengBean message = jsonParser.fromJson(customData, new TypeToken<UmengBean>() {
+        Gson gson = new Gson();
+        UmengBean message = gson.fromJson(customData, new TypeToken<UmengBean>() {
         }.getType());
         String type = message.getType();
         NotificationManager notificationManager =
@@ -148,10 +148,10 @@ public class PushHandler extends UmengMessageHandler {
      */
     public void showNotification(Context context, String customData) {
         try {
-            JsonParser jsonParser = new JsonParser();
+            Gson gson = new Gson();
             Notification notification = null;
             if (customData.contains("message.send")) {
-                UmengBean sysMessage = jsonParser.fromJson(customData, new TypeToken<UmengBean>() {
+                UmengBean sysMessage = gson.fromJson(customData, new TypeToken<UmengBean>() {
                 }.getType());
                 this.notificationManager =
                         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -201,7 +201,7 @@ public class PushHandler extends UmengMessageHandler {
                             .build();
                 }
             } else {
-                SystemBean sysMessage = jsonParser.fromJson(customData, new TypeToken<SystemBean>() {
+                SystemBean sysMessage = gson.fromJson(customData, new TypeToken<SystemBean>() {
                 }.getType());
                 String type = sysMessage.getType();
                 this.notificationManager =

@@ -29,9 +29,9 @@ import java.util.List;
 import java.util.Map;
 
 import cn.raldalor.nplhx.ApiRepository;
-import cn.raldalor.nplhx.JsonParser;
+import com.google.gson.Gson;
 import cn.raldalor.nplhx.ResultCallback;
-import cn.raldalor.nplhx.TypeToken;
+import com.google.gson.reflect.TypeToken;
 import cn.raldalor.nplhx.UserPrefs;
 import live.widget.GiftItemView;
 import live.widget.LargeGiftView;
@@ -144,7 +144,7 @@ public class GiftUtil {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                BaseListBean<GiftBean> bean = new JsonParser().fromJson((String) result,
+                BaseListBean<GiftBean> bean = new Gson().fromJson((String) result,
                         new TypeToken<BaseListBean<GiftBean>>() {
                         }.getType());
                 if (bean != null && "0".equals(bean.getCode()) && bean.getData() != null && bean.getData().getList() != null) {
@@ -223,7 +223,7 @@ public class GiftUtil {
         ApiRepository.getInstance().request(new ResultCallback() {
             @Override
             public void onSuccess(Object result) {
-                BaseBean<Map<String, String>> bean = new JsonParser().fromJson((String) result,
+                BaseBean<Map<String, String>> bean = new Gson().fromJson((String) result,
                         new TypeToken<BaseBean<Map<String, String>>>() {
                         }.getType());
                 if ("0".equals(bean.getCode())) {
